@@ -1,0 +1,59 @@
+package com.lanrivio.torrentsearch2.activities;
+
+import android.app.ProgressDialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.lanrivio.torrentsearch2.R;
+import com.lanrivio.torrentsearch2.suggestionsystem.SuggestionDatabase;
+
+/**
+ * Deletes all stored search suggestions off the main thread, with a blocking progress dialog.
+ */
+final class ClearHistoryTask extends AsyncTask<Void, Void, Void> {
+    final SettingsActivity2.SettingsFragment fragment;
+    ProgressDialog progressDialog;
+
+    ClearHistoryTask(SettingsActivity2.SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    protected void onPreExecute() {
+        // The dialog is indeterminate and cannot be cancelled by the user.
+        progressDialog = ProgressDialog.show(fragment.getActivity(),
+                null,
+                fragment.getString(R.string.deleting_search_history),
+                true,
+                false);
+    }
+
+    protected Void doInBackground(Void... args) {
+        return clear();
+    }
+
+    protected void onPostExecute(Void result) {
+        progressDialog.dismiss();
+        Toast.makeText(
+                fragment.getActivity(),
+                fragment.getString(R.string.hint_history_cleared),
+                Toast.LENGTH_LONG
+        ).show();
+    }
+
+    /**
+     * Failures are printed and swallowed, so onPostExecute runs in every case.
+     */
+    private Void clear() {
+        SuggestionDatabase suggestionDatabase =
+                new SuggestionDatabase(fragment.getActivity());
+        try {
+            SQLiteDatabase database = suggestionDatabase.getWritableDatabase();
+            // Passing null as the where clause deletes every row in the table.
+            database.delete(suggestionDatabase.tableName, null, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
