@@ -1,11 +1,11 @@
 package com.lanrivio.torrentsearch2;
 
-import android.support.b.b;
+import android.support.multidex.MultiDexApplication;
 
 /**
- * onCreate adds nothing beyond the call to base class b.
+ * onCreate adds nothing beyond the call to base class MultiDexApplication.
  */
-public class MyApplication extends b
+public class MyApplication extends MultiDexApplication
 {
     @Override
     public void onCreate() {

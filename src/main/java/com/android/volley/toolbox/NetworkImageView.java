@@ -69,19 +69,19 @@ extends ImageView {
         }
         if (TextUtils.isEmpty(this.a)) {
             if (this.e != null) {
-                this.e.a();
+                this.e.cancelRequest();
                 this.e = null;
             }
             this.a();
             return;
         }
-        // When e.c equals the current URL, keep the pending request instead of issuing it again. A
+        // When the request URL of e equals the current URL, keep the pending request instead of issuing it again. A
         // different URL replaces it, with the default shown meanwhile.
-        if (this.e != null && this.e.c != null) {
-            if (this.e.c.equals(this.a)) {
+        if (this.e != null && this.e.getRequestUrl() != null) {
+            if (this.e.getRequestUrl().equals(this.a)) {
                 return;
             }
-            this.e.a();
+            this.e.cancelRequest();
             this.a();
         }
         // wrap_content dimensions are requested unbounded
@@ -116,8 +116,8 @@ extends ImageView {
                     return;
                 }
                 // No bitmap yet means the image is still on its way, so show the default.
-                if (imageContainer.a != null) {
-                    NetworkImageView.this.setImageBitmap(imageContainer.a);
+                if (imageContainer.getBitmap() != null) {
+                    NetworkImageView.this.setImageBitmap(imageContainer.getBitmap());
                     return;
                 }
                 if (NetworkImageView.this.b != 0) {
@@ -131,7 +131,7 @@ extends ImageView {
     protected void onDetachedFromWindow() {
         // Dropping the request and bitmap on detach keeps a detached view from holding the image.
         if (this.e != null) {
-            this.e.a();
+            this.e.cancelRequest();
             this.setImageBitmap(null);
             this.e = null;
         }

@@ -10,6 +10,10 @@ import android.widget.AutoCompleteTextView;
  */
 public class CustomAutoCompleteView extends AutoCompleteTextView {
 
+    public CustomAutoCompleteView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public CustomAutoCompleteView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
