@@ -32,6 +32,7 @@ public final class StubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         // handlers: one per area
+        server.createContext("/rss/", new RssHandler(catalog));
         server.start();
         return server;
     }
