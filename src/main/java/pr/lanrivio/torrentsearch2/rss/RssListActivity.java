@@ -6,8 +6,8 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.s;
-import android.support.v4.app.u;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.NavUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -29,11 +29,11 @@ import java.util.Calendar;
 import pr.lanrivio.torrentsearch2.utils.AppConfig;
 import pr.lanrivio.torrentsearch2.utils.ClipboardHelper;
 import pr.lanrivio.torrentsearch2.utils.DateFormatter;
-import pr.lanrivio.torrentsearch2.utils.LinkOpener;
+import com.lanrivio.torrentsearch2.utils.WebUtils;
 import pr.lanrivio.torrentsearch2.utils.ThemeHelper;
 import pr.lanrivio.torrentsearch2.rss.library.RssItem;
 
-public class RssListActivity extends android.support.v7.app.c_2 implements
+public class RssListActivity extends android.support.v7.app.AppCompatActivity implements
         FeedFetcher.FetchListener,
         RssActionDialog.RssActionListener {
 
@@ -114,12 +114,12 @@ public class RssListActivity extends android.support.v7.app.c_2 implements
         // openUrl, which is also the only path on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
-                LinkOpener.openUrlApi16(item.link, this);
+                WebUtils.openUrl(item.link, this);
                 return;
             } catch (Exception e) { /*Do nothing*/ }
         }
 
-        LinkOpener.openUrl(item.link, this);
+        WebUtils.openUrl(item.link, this);
     }
 
     @Override
@@ -156,16 +156,16 @@ public class RssListActivity extends android.support.v7.app.c_2 implements
         // writes it asynchronously.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("key_rss_detail_count", detailCount).apply();
 
-        f().a();
+        getSupportActionBar();
 
         // Show the Up button in the action bar
-        f().a().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Both values come from the launching intent. A missing extra yields null.
         rssUrl = getIntent().getStringExtra("rssUrl");
         rssTitle = getIntent().getStringExtra("rssTitle");
 
-        f().a().a(rssTitle);
+        getSupportActionBar().setTitle(rssTitle);
 
         listView = (ListView) findViewById(R.id.listViewRssList);
         progressBar = (ProgressBar) findViewById(R.id.progressBarRssList);
@@ -174,17 +174,21 @@ public class RssListActivity extends android.support.v7.app.c_2 implements
 
         // Id 7 identifies this loader. It is built from rssUrl, which is set just above, and each
         // result goes to onItemsLoaded.
-        e().a(7, null,
-                new s.a_2<ArrayList<RssItem>>() {
+        getSupportLoaderManager().initLoader(7, null,
+                new LoaderManager.LoaderCallbacks<ArrayList<RssItem>>() {
 
                     @Override
-                    public android.support.v4.a.c_2<ArrayList<RssItem>> b(Bundle args) {
+                    public android.support.v4.content.Loader<ArrayList<RssItem>> onCreateLoader(int id, Bundle args) {
                         return new RssLoader(rssUrl, RssListActivity.this);
                     }
 
                     @Override
-                    public void a(android.support.v4.a.c_2<ArrayList<RssItem>> loader, ArrayList<RssItem> data) {
+                    public void onLoadFinished(android.support.v4.content.Loader<ArrayList<RssItem>> loader, ArrayList<RssItem> data) {
                         onItemsLoaded(data, rssUrl);
+                    }
+
+                    @Override
+                    public void onLoaderReset(android.support.v4.content.Loader<ArrayList<RssItem>> loader) {
                     }
 
 
@@ -204,7 +208,7 @@ public class RssListActivity extends android.support.v7.app.c_2 implements
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The dialog's choices come back through openLink, shareItem or copyLink, which
                 // this activity implements.
-                RssActionDialog.newInstance((RssItem) adapter.getItem(i)).a(d(), "rss_result_action_dialog");
+                RssActionDialog.newInstance((RssItem) adapter.getItem(i)).show(getSupportFragmentManager(), "rss_result_action_dialog");
                 return true;
             }
         });
@@ -221,7 +225,7 @@ public class RssListActivity extends android.support.v7.app.c_2 implements
 
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            u.a(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
 

@@ -7,15 +7,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.design.internal.SnackbarContentLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.Snackbar$1;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.design.widget.n;
-import android.support.v4.app.s;
-import android.support.v4.app.u;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.NavUtils;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.util.SparseBooleanArray;
@@ -43,16 +41,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import pr.lanrivio.torrentsearch2.j.ClipboardHelper;
-import pr.lanrivio.torrentsearch2.j.NetworkUtils;
-import pr.lanrivio.torrentsearch2.j.ThemeHelper;
+import pr.lanrivio.torrentsearch2.utils.ClipboardHelper;
+import pr.lanrivio.torrentsearch2.utils.NetworkUtils;
+import pr.lanrivio.torrentsearch2.utils.ThemeHelper;
 import pr.lanrivio.torrentsearch2.rss.library.RssItem;
 
 /**
  * Activity for viewing RSS Feeds
  */
 
-public class RssMainActivity extends android.support.v7.app.c_2 implements s.a_2,
+public class RssMainActivity extends android.support.v7.app.AppCompatActivity implements LoaderManager.LoaderCallbacks,
         AdapterView.OnItemLongClickListener, FeedEditDialog.EditListener, FeedUrlDialog.FeedUrlListener,
         FeedFetcher.FetchListener {
 
@@ -77,8 +75,8 @@ public class RssMainActivity extends android.support.v7.app.c_2 implements s.a_2
         feedList = (ListView) findViewById(R.id.listViewRssFeeds);
         addFeedButton = (FloatingActionButton) findViewById(R.id.fab);
 
-        f().a();
-        f().a().b(true);
+        getSupportActionBar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         feeds = new ArrayList<>();
 
@@ -203,7 +201,7 @@ public class RssMainActivity extends android.support.v7.app.c_2 implements s.a_2
                             // opened.
                             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                 FeedEditDialog feedEditDialog = FeedEditDialog.newInstance(feed);
-                                feedEditDialog.a(d(), "edit_rss_dialog");
+                                feedEditDialog.show(getSupportFragmentManager(), "edit_rss_dialog");
                             } else {
                                 showNetworkError();
                             }
@@ -269,7 +267,7 @@ public class RssMainActivity extends android.support.v7.app.c_2 implements s.a_2
     /**
      * Title and URL of one stored feed; the URL doubles as its preferences key.
      */
-    public final class Feed implements Serializable {
+    public static final class Feed implements Serializable {
         public String title;
         public String url;
 
@@ -440,7 +438,7 @@ public class RssMainActivity extends android.support.v7.app.c_2 implements s.a_2
         if (feed != null) {
             // Paired with hideProgress in onFeedEdited.
             showProgress();
-            new FeedFetcher$2(feedFetcher, feedUrl, feed.url, feedName).execute(new Void[0]);
+            feedFetcher.fetchForEdit(feedUrl, feed.url, feedName);
             // The list is reloaded here and again in onFeedEdited.
             loadFeeds();
         } else {
@@ -492,7 +490,7 @@ public class RssMainActivity extends android.support.v7.app.c_2 implements s.a_2
             // The entered URL is stamped on the channel before it is handed to the naming dialog.
             list.get(0).channel.url = url;
             FeedUrlDialog feedUrlDialog = FeedUrlDialog.newInstance(list.get(0).channel);
-            feedUrlDialog.a(d(), "input_rss_dialog");
+            feedUrlDialog.show(getSupportFragmentManager(), "input_rss_dialog");
         } else {
             // Passing the URL back reopens the input with the invalid-URL error and the text
             // preselected.
@@ -519,7 +517,7 @@ public class RssMainActivity extends android.support.v7.app.c_2 implements s.a_2
 
 
     private void showAddFeedDialog(String url) {
-        android.support.v7.app.b_2.a_2 dialogBuilder = new android.support.v7.app.b_2.a_2(this);
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -555,25 +553,25 @@ public class RssMainActivity extends android.support.v7.app.c_2 implements s.a_2
         }
         containerLayout.addView(inputTextLayout);
 
-        dialogBuilder.a(containerLayout);
-        dialogBuilder.a(getString(R.string.input_rss_dialog_title))
-                .a(getString(R.string.ok), null)
-                .b(getString(R.string.cancel), null)
-                .c(getString(R.string.paste), null);
+        dialogBuilder.setView(containerLayout);
+        dialogBuilder.setTitle(getString(R.string.input_rss_dialog_title))
+                .setPositiveButton(getString(R.string.ok), null)
+                .setNegativeButton(getString(R.string.cancel), null)
+                .setNeutralButton(getString(R.string.paste), null);
 
 
-        final android.support.v7.app.b_2 dialog = dialogBuilder.a();
+        final android.support.v7.app.AlertDialog dialog = dialogBuilder.create();
 
         dialog.show();
         // These listeners are attached after show(), and dismiss is called only once the text
         // matches Patterns.WEB_URL; otherwise the dialog stays open with the error shown and the
         // text selected for retyping.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (Patterns.WEB_URL.matcher(inputEditText.getText().toString()).matches()) {
                     showProgress();
-                    new FeedFetcher$1(feedFetcher, inputEditText.getText().toString()).execute(new Void[0]);
+                    feedFetcher.fetch(inputEditText.getText().toString());
                     dialog.dismiss();
                 } else {
                     inputEditText.setError(getString(R.string.rss_url_not_valid));
@@ -582,7 +580,7 @@ public class RssMainActivity extends android.support.v7.app.c_2 implements s.a_2
             }
         });
 
-        dialog.a(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clipboard text that is null or only whitespace is refused with an error;
@@ -599,9 +597,6 @@ public class RssMainActivity extends android.support.v7.app.c_2 implements s.a_2
 
     private void showNetworkError() {
 
-        Snackbar snackbar = Snackbar.a(addFeedButton, R.string.connection_required, 0);
-
-
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -614,50 +609,7 @@ public class RssMainActivity extends android.support.v7.app.c_2 implements s.a_2
             }
         };
 
-        CharSequence text = snackbar.c.getText(R.string.network_settings);
-        TextView mActionView = ((SnackbarContentLayout) snackbar.d.getChildAt(0)).getActionView();
-        if (TextUtils.isEmpty(text) || listener == null) {
-            mActionView.setVisibility(View.GONE);
-            mActionView.setOnClickListener(null);
-        } else {
-            mActionView.setVisibility(View.VISIBLE);
-            mActionView.setText(text);
-            mActionView.setOnClickListener(new Snackbar$1(snackbar, listener));
-        }
-
-        n manager = n.a();
-        int duration = snackbar.e;
-        n.a_2 callback = snackbar.f;
-        Object lock;
-        lock = manager.a;
-        synchronized (lock) {
-            if (manager.d(callback)) {
-                // The callback is the current one. We'll just update the duration
-                manager.c.b = duration;
-
-                // Re-schedule the timeout of the Snackbar currently being shown
-                manager.b.removeCallbacksAndMessages(manager.c);
-                manager.a(manager.c);
-            } else {
-                if (manager.e(callback)) {
-                    // We can update the duration in the queued Snackbar
-                    manager.d.b = duration;
-                } else {
-                    // Else, we need to create a new record and queue it
-                    manager.d = new n.b_2(duration, callback);
-                }
-
-                if (manager.c != null && manager.a(manager.c, 4)) {
-                    // The current snackbar is being dismissed; the queued one follows it
-                    return;
-                } else {
-                    // Clear out the current snackbar
-                    manager.c = null;
-                    // Show the next one
-                    manager.b();
-                }
-            }
-        }
+        Snackbar.make(addFeedButton, R.string.connection_required, Snackbar.LENGTH_LONG).setAction(R.string.network_settings, listener).show();
     }
 
 
@@ -665,7 +617,7 @@ public class RssMainActivity extends android.support.v7.app.c_2 implements s.a_2
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                u.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -673,13 +625,18 @@ public class RssMainActivity extends android.support.v7.app.c_2 implements s.a_2
 
 
     @Override
-    public android.support.v4.a.c_2<ArrayList<RssItem>> b(Bundle bundle) {
+    public Loader<ArrayList<RssItem>> onCreateLoader(int id, Bundle bundle) {
         return null;
     }
 
 
     @Override
-    public void a(android.support.v4.a.c_2 cLoader, Object text) {
+    public void onLoadFinished(Loader cLoader, Object text) {
+    }
+
+
+    @Override
+    public void onLoaderReset(Loader loader) {
     }
 
 
