@@ -32,6 +32,8 @@ public final class StubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         // handlers: one per area
+        server.createContext("/api/", new BackendHandler(catalog));
+        server.createContext("/sites/", new SitesHandler(catalog));
         server.start();
         return server;
     }
