@@ -7,7 +7,7 @@ import com.lanrivio.torrentsearch2.comparators.DateComparator;
 import com.lanrivio.torrentsearch2.comparators.DateComparator2;
 import com.lanrivio.torrentsearch2.comparators.SeedCountComparator;
 import com.lanrivio.torrentsearch2.comparators.SizeComparator;
-import com.lanrivio.torrentsearch2.models.BaseTorrent;
+import com.lanrivio.torrentsearch2.model.BaseTorrent;
 
 import java.util.ArrayList;
 import java.util.Collections;

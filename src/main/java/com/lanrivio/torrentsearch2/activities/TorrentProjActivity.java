@@ -14,45 +14,45 @@ public class TorrentProjActivity extends BaseTorrentListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paging starts at 1 on first load. The reload methods below start again at 0.
-        currentPage = 1;
+        page = 1;
         adapter.loadMoreListener = new PagingAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Appends a null entry at the end of results and announces the insertion before
                 // the next page is requested.
-                results.add(null);
-                adapter.notifyItemInserted(results.size() - 1);
+                torrents.add(null);
+                adapter.notifyItemInserted(torrents.size() - 1);
                 System.out.println("load");
-                search(query, categoryIndex, sortIndex, currentPage, false, 1);
+                fetchResults(baseUrl, searchQuery, sortOrder, page, false, 1);
             }
         };
     }
 
     @Override
-    public final void reloadResults() {
+    public final void refreshWithProgress() {
         // Each reload clears the list and notifies the adapter before searching, so old rows are
         // gone before new results arrive.
-        results.clear();
-        currentPage = 0;
+        torrents.clear();
+        page = 0;
         adapter.notifyDataSetChanged();
         progressView.setVisibility(View.VISIBLE);
-        search(query, categoryIndex, sortIndex, currentPage, false, 2);
+        fetchResults(baseUrl, searchQuery, sortOrder, page, false, 2);
     }
 
     @Override
-    public final void reloadPage(int page) {
-        results.clear();
-        currentPage = 0;
+    public final void refreshWithSort(int sort) {
+        torrents.clear();
+        page = 0;
         adapter.notifyDataSetChanged();
         progressView.setVisibility(View.VISIBLE);
-        search(query, categoryIndex, page, currentPage, false, 3);
+        fetchResults(baseUrl, searchQuery, sort, page, false, 3);
     }
 
     @Override
-    public final void refreshResults() {
-        results.clear();
-        currentPage = 0;
+    public final void refreshList() {
+        torrents.clear();
+        page = 0;
         adapter.notifyDataSetChanged();
-        search(query, categoryIndex, sortIndex, currentPage, false, 0);
+        fetchResults(baseUrl, searchQuery, sortOrder, page, false, 0);
     }
 }

@@ -10,32 +10,32 @@ import com.lanrivio.torrentsearch2.adapters.PagingAdapter;
 public class TorrentZActivity extends BaseTorrentListActivity {
 
     @Override
-    public final void onSortChanged(int sortOrderId) {
+    public final void refreshWithSort(int sortOrderId) {
         // Clear the list and reset the page before notifying, so the adapter drops the old rows
         // before the new search starts from page 0.
         torrents.clear();
         page = 0;
         adapter.notifyDataSetChanged();
-        progressBar.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.VISIBLE);
         // The sort order goes in the slot the other calls fill with category.
-        search(query, searchType, sortOrderId, page, false, 3);
+        fetchResults(baseUrl, searchQuery, sortOrderId, page, false, 3);
     }
 
     @Override
-    public final void onCategoryChanged() {
+    public final void refreshWithProgress() {
         torrents.clear();
         page = 0;
         adapter.notifyDataSetChanged();
-        progressBar.setVisibility(View.VISIBLE);
-        search(query, searchType, category, page, false, 2);
+        progressView.setVisibility(View.VISIBLE);
+        fetchResults(baseUrl, searchQuery, sortOrder, page, false, 2);
     }
 
     @Override
-    public final void onNewSearch() {
+    public final void refreshList() {
         torrents.clear();
         page = 0;
         adapter.notifyDataSetChanged();
-        search(query, searchType, category, page, false, 0);
+        fetchResults(baseUrl, searchQuery, sortOrder, page, false, 0);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class TorrentZActivity extends BaseTorrentListActivity {
                 torrents.add(null);
                 adapter.notifyItemInserted(torrents.size() - 1);
                 System.out.println("load");
-                search(query, searchType, category, page, false, 1);
+                fetchResults(baseUrl, searchQuery, sortOrder, page, false, 1);
             }
         };
     }

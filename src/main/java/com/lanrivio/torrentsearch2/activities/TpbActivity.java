@@ -8,31 +8,31 @@ import com.lanrivio.torrentsearch2.adapters.PagingAdapter;
 public class TpbActivity extends BaseTorrentListActivity {
 
     @Override
-    public final void onSortChanged(int sortOrderId) {
+    public final void refreshWithSort(int sortOrderId) {
         // Reset list and page before notifying, so stale rows never sit over a page 0 search.
         torrents.clear();
         page = 0;
         adapter.notifyDataSetChanged();
-        progressBar.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.VISIBLE);
         // The sort order fills the slot where the other calls pass category.
-        search(query, searchType, sortOrderId, page, false, 3);
+        fetchResults(baseUrl, searchQuery, sortOrderId, page, false, 3);
     }
 
     @Override
-    public final void onCategoryChanged() {
+    public final void refreshWithProgress() {
         torrents.clear();
         page = 0;
         adapter.notifyDataSetChanged();
-        progressBar.setVisibility(View.VISIBLE);
-        search(query, searchType, category, page, false, 2);
+        progressView.setVisibility(View.VISIBLE);
+        fetchResults(baseUrl, searchQuery, sortOrder, page, false, 2);
     }
 
     @Override
-    public final void onNewSearch() {
+    public final void refreshList() {
         torrents.clear();
         page = 0;
         adapter.notifyDataSetChanged();
-        search(query, searchType, category, page, false, 0);
+        fetchResults(baseUrl, searchQuery, sortOrder, page, false, 0);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class TpbActivity extends BaseTorrentListActivity {
                 torrents.add(null);
                 adapter.notifyItemInserted(torrents.size() - 1);
                 System.out.println("load");
-                search(query, searchType, category, page, false, 1);
+                fetchResults(baseUrl, searchQuery, sortOrder, page, false, 1);
             }
         };
     }

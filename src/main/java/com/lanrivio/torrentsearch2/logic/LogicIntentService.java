@@ -507,8 +507,8 @@ public class LogicIntentService extends IntentService {
                 }
 
                 try {
-                    String sortP[] = new String[]{"7", "9", "4", "5", "6"};
-                    String categoryP[] = new String[]{"0", "200", "400", "300"};
+                    String sortP[] = new String[]{"7", "9", "5", "6"};
+                    String categoryP[] = new String[]{"0", "200", "100", "400", "300"};
                     ArrayList<BaseTorrent> torrents12 = null;
                     try {
                         torrents12 = new ArrayList<>();
@@ -633,7 +633,7 @@ public class LogicIntentService extends IntentService {
             } else {
                 if (ApiConfig.getProvider(this).equals(getString(R.string.torrent_provider_torrentproject))) {
                     String queryP = query; int pageP = page;
-                    String sortP = BaseTorrentListActivity.sortParams[sortOrder]; String categoryP = BaseTorrentListActivity.categoryParams[category];
+                    String sortP = BaseTorrentListActivity.sortValues[sortOrder]; String categoryP = BaseTorrentListActivity.categoryValues[category];
                     String url = UrlBuilder.buildTorrentProjectUrl(getApplicationContext(), queryP, pageP, sortP, categoryP);
                     if(url.contains("&out=json")) {
                         loadJsonResults(queryP,pageP,sortP,categoryP);
@@ -644,7 +644,7 @@ public class LogicIntentService extends IntentService {
                 if (ApiConfig.getProvider(this).equals(getString(R.string.torrent_provider_bitsnoop))) {
                     try {
                         URL url = new URL(UrlBuilder.buildBitsnoopUrl(getApplicationContext(),
-                                BaseTorrentListActivity.categoryParams[category], BaseTorrentListActivity.sortParams[sortOrder], page, query));
+                                BaseTorrentListActivity.categoryValues[category], BaseTorrentListActivity.sortValues[sortOrder], page, query));
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setReadTimeout(ApiConfig.getReadTimeout(getApplicationContext()));
                         conn.setConnectTimeout(ApiConfig.getConnectTimeout(getApplicationContext()));
@@ -664,7 +664,7 @@ public class LogicIntentService extends IntentService {
                     }
                     broadcastResults(torrentResults);
                 } else if(ApiConfig.getProvider(this).equals(getString(R.string.torrent_provider_extratorrent))){
-                    String catxx = BaseTorrentListActivity.categoryParams[category];
+                    String catxx = BaseTorrentListActivity.categoryValues[category];
                     String querx = query;
                     torrentResults = null;
                     try {
@@ -712,14 +712,14 @@ public class LogicIntentService extends IntentService {
                         // Torrentz
                         int sortType = sortOrder;
                         String q = query;
-                        loadDlResults(q, page, BaseTorrentListActivity.sortParams[sortType]);
+                        loadDlResults(q, page, BaseTorrentListActivity.sortValues[sortType]);
                         return;
                     }
                     if (ApiConfig.getProvider(this).equals(getString(R.string.torrent_provider_tpb))) {
                         // Pirate Bay
                         int sortType = sortOrder;
                         String q = query;
-                        loadPirateBayResults(q, page, BaseTorrentListActivity.sortParams[sortType], BaseTorrentListActivity.categoryParams[category]);
+                        loadPirateBayResults(q, page, BaseTorrentListActivity.sortValues[sortType], BaseTorrentListActivity.categoryValues[category]);
                         return;
                     }
                 }

@@ -14,7 +14,6 @@ import com.android.volley.toolbox.Volley;
 import com.lanrivio.torrentsearch2.ApiConfig;
 import com.lanrivio.torrentsearch2.utils.PreferenceUtils;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import android.support.v4.content.LocalBroadcastManager;
@@ -74,12 +73,6 @@ public class LogicIntentService2 extends IntentService {
             if(!isRunning) isRunning = true;
 
             query = intent.getStringExtra("intent_service_q_extra");
-            // If encoding throws, query keeps the raw extra value.
-            try {
-                query = URLEncoder.encode(query, "UTF-8");
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
             category = intent.getIntExtra("intent_service_cat_extra", 0);
             sortOrder = intent.getIntExtra("intent_service_sort_extra", 0);
             page = intent.getIntExtra("intent_service_page_extra", 0);
