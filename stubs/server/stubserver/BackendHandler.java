@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -11,7 +12,7 @@ import java.util.Map;
  * Stands in for the app's own backend (mounted at /api/):
  * - /api/config: the provider-setup answer ProviderSetupTask stores (providers, JSON search API,
  *   the five site addresses, client packages, flags), with addresses on the Host it was reached at;
- * - /api/search?query&sort&category&page&provider_id(-1 = all)&adult(0/1)&key: the JSON search API,
+ * - /api/search?query&sort&category&page&provider_id(one id, -1 = all, or "1,3")&adult(0/1)&key: the JSON search API,
  *   {"results":[{title,size,genre,leechs,date,magnet,seeds,provider_id,torrent_link,magnet_page_param}]},
  *   10 rows a page from 0; a wrong key answers 403, an unknown provider 404;
  * - /api/magnet?param=HASH: {"found":bool,"magnet":..} for providers that give no magnet in the list.
@@ -102,10 +103,21 @@ public final class BackendHandler implements HttpHandler {
             StubServer.send(exchange, 403, "application/json", "{\"error\":\"bad key\"}");
             return;
         }
-        int providerId = StubServer.intParam(params, "provider_id", -1);
-        if (providerId != -1 && (providerId < 1 || providerId > PROVIDERS.length)) {
-            StubServer.send(exchange, 404, "application/json", "{\"error\":\"unknown provider\"}");
-            return;
+        // one id, -1 for all, or a comma-separated list
+        List<Integer> ids = new ArrayList<>();
+        for (String id : params.getOrDefault("provider_id", "-1").split(",")) {
+            int value = id.trim().matches("-?[0-9]+") ? Integer.parseInt(id.trim()) : 0;
+            if (value != -1 && (value < 1 || value > PROVIDERS.length)) {
+                StubServer.send(exchange, 404, "application/json", "{\"error\":\"unknown provider\"}");
+                return;
+            }
+            ids.add(value);
+        }
+        if (ids.contains(-1)) {
+            ids.clear();
+            for (Object[] p : PROVIDERS) {
+                ids.add((Integer) p[0]);
+            }
         }
         int category = Math.min(Math.max(StubServer.intParam(params, "category", 0), 0), CATEGORIES.length - 1);
         int sort = Math.min(Math.max(StubServer.intParam(params, "sort", 0), 0), SORTS.length - 1);
@@ -113,8 +125,8 @@ public final class BackendHandler implements HttpHandler {
                 "1".equals(params.get("adult"))), SORTS[sort]), StubServer.intParam(params, "page", 0), PAGE);
         StringBuilder results = new StringBuilder();
         for (Catalog.Entry e : found) {
-            // all providers index the whole catalog; a search of all of them names one provider per entry
-            int id = providerId != -1 ? providerId : 1 + catalog.entries.indexOf(e) % PROVIDERS.length;
+            // every provider indexes the whole catalog; a search of several names one of them per entry
+            int id = ids.get(catalog.entries.indexOf(e) % ids.size());
             boolean lookUp = (Boolean) PROVIDERS[id - 1][3];
             results.append(results.length() == 0 ? "" : ",").append("{\"title\":").append(quote(e.title))
                     .append(",\"size\":").append(quote(e.sizeText())).append(",\"genre\":").append(quote(e.category))
