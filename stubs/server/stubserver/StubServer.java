@@ -33,6 +33,8 @@ public final class StubServer {
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         // handlers: one per area
         server.createContext("/rss/", new RssHandler(catalog));
+        server.createContext("/api/", new BackendHandler(catalog));
+        server.createContext("/sites/", new SitesHandler(catalog));
         server.start();
         return server;
     }
