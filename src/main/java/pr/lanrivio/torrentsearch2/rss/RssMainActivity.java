@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import pr.lanrivio.torrentsearch2.utils.ClipboardHelper;
-import pr.lanrivio.torrentsearch2.utils.NetworkUtils;
+import com.lanrivio.torrentsearch2.utils.NetworkUtils;
 import pr.lanrivio.torrentsearch2.utils.ThemeHelper;
 import pr.lanrivio.torrentsearch2.rss.library.RssItem;
 
