@@ -17,7 +17,7 @@ public class TorrentZActivity extends BaseTorrentListActivity {
         page = 0;
         adapter.notifyDataSetChanged();
         progressView.setVisibility(View.VISIBLE);
-        // The sort order goes in the slot the other calls fill with category.
+        // The new sort order goes in the slot the other calls fill with the current one.
         fetchResults(baseUrl, searchQuery, sortOrderId, page, false, 3);
     }
 

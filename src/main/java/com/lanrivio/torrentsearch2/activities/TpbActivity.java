@@ -14,7 +14,7 @@ public class TpbActivity extends BaseTorrentListActivity {
         page = 0;
         adapter.notifyDataSetChanged();
         progressView.setVisibility(View.VISIBLE);
-        // The sort order fills the slot where the other calls pass category.
+        // The new sort order fills the slot where the other calls pass the current one.
         fetchResults(baseUrl, searchQuery, sortOrderId, page, false, 3);
     }
 
