@@ -16,4 +16,10 @@ public class MoPubInterstitial {
 
     public void load() {
     }
+
+    public void show() {
+    }
+
+    public void destroy() {
+    }
 }

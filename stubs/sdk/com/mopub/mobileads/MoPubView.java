@@ -15,4 +15,7 @@ public class MoPubView extends FrameLayout {
 
     public void loadAd() {
     }
+
+    public void destroy() {
+    }
 }

@@ -19,4 +19,7 @@ public class Interstitial {
 
     public void loadAd() {
     }
+
+    public void showAd() {
+    }
 }

@@ -23,6 +23,7 @@ import com.lanrivio.torrentsearch2.adapters.PagingAdapter;
 import com.lanrivio.torrentsearch2.logic.LogicIntentService;
 import com.lanrivio.torrentsearch2.model.BaseTorrent;
 import com.lanrivio.torrentsearch2.utils.PreferenceUtils;
+import com.lanrivio.torrentsearch2.utils.ThemeUtils;
 import com.lanrivio.torrentsearch2.utils.WebUtils;
 
 import java.util.ArrayList;
@@ -109,6 +110,7 @@ public abstract class BaseTorrentListActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ThemeUtils.applyTheme(this);
         setContentView(R.layout.detail_list_layout);
         searchQuery = getIntent().getStringExtra("intent_service_q_extra");
         torrents = new ArrayList<>();

@@ -42,10 +42,6 @@ public final class PreferenceUtils {
         prefs(context).edit().putString(CLIENT_PREF, packageName).apply();
     }
 
-    public static String getTorrentClientPackage(Context context) {
-        return getDefaultClient(context);
-    }
-
     /** The chosen provider id; before any choice, the id of the default provider. */
     public static int getProviderId(Context context) {
         if (!prefs(context).contains(PROVIDER_ID_PREF)) {

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class SearchActivity2 extends android.support.v7.a.d
+public class SearchActivity2 extends android.support.v7.app.AppCompatActivity
         implements SwipeRefreshLayout.OnRefreshListener, ResultsListAdapter.SortCategoryListener, CategoryDialogFragment.CategoryChangeListener, SortDialogFragment.SortChangeListener, ChoicesDialogFragment.ChoiceListener {
 
     //ProgressDialog used while calling special APIs to obtain the magnet.
@@ -120,18 +120,18 @@ public class SearchActivity2 extends android.support.v7.a.d
 
     private void showChoicesDialog(ExperimentalTorrent toOpen) {
         ChoicesDialogFragment choicesFragment = ChoicesDialogFragment.newInstance(toOpen);
-        c().a().a(choicesFragment, "choicesFragment").b();
+        getSupportFragmentManager().beginTransaction().add(choicesFragment, "choicesFragment").commitAllowingStateLoss();
     }
 
     @Override
     public final void openTorrent(final ExperimentalTorrent link) {
         // A client chosen in the preferences gets the intent directly. Otherwise any app able to
         // handle the magnet is looked up, and with none a dialog offers a store search.
-        if (WebUtils.isPackageInstalled(PreferenceUtils.getTorrentClientPackage(this), getPackageManager())) {
+        if (WebUtils.isPackageInstalled(PreferenceUtils.getDefaultClient(this), getPackageManager())) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.addCategory(Intent.CATEGORY_DEFAULT);
             i.setData(Uri.parse(link.magnet));
-            i.setPackage(PreferenceUtils.getTorrentClientPackage(this));
+            i.setPackage(PreferenceUtils.getDefaultClient(this));
             startActivity(i);
         } else {
             try {
@@ -143,16 +143,16 @@ public class SearchActivity2 extends android.support.v7.a.d
                     intent.setData(Uri.parse(link.magnet));
                     Intent realIntent = WebUtils.findHandlingIntent(this, intent);
                     if (realIntent == null) {
-                        android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(this);
-                        builder.b(getString(R.string.alert_no_torrent_client));
-                        builder.b(getString(R.string.cancel), null);
-                        builder.a(getString(R.string.download_from_store), new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder.setMessage(getString(R.string.alert_no_torrent_client));
+                        builder.setNegativeButton(getString(R.string.cancel), null);
+                        builder.setPositiveButton(getString(R.string.download_from_store), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 WebUtils.openStoreSearch("torrent client", SearchActivity2.this);
                             }
                         });
-                        builder.b();
+                        builder.show();
                     } else {
                         try {
                             startActivity(realIntent);
@@ -216,7 +216,7 @@ public class SearchActivity2 extends android.support.v7.a.d
             }
             for (int i = 0; i < lst.size(); i++) {
                 results.add(lst.get(i));
-                resultAdapter.notifyItemInserted(results.size());
+                resultAdapter.notifyItemInserted(results.size() - 1);
             }
             resultAdapter.loading = false;
             page++;
@@ -422,7 +422,7 @@ public class SearchActivity2 extends android.support.v7.a.d
             public void onFailure() {
                 //nothing needed
             }
-        }).start(this);
+        }).execute(this);
         results = new ArrayList<>();
         if (savedInstanceState == null) {
             results.addAll((ArrayList<ExperimentalTorrent>) (getIntent().getSerializableExtra("intent_service_objs_extra")));
@@ -447,9 +447,9 @@ public class SearchActivity2 extends android.support.v7.a.d
 
         query = getIntent().getStringExtra("intent_service_q_extra");
 
-        d().a().b(true);
-        d().a().a(true);
-        d().a().a(query);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(query);
 
         recyclerView = (RecyclerView) findViewById(R.id.detailRecycleView);
         progressBar = (ProgressBar) findViewById(R.id.detailProgress);
@@ -462,7 +462,7 @@ public class SearchActivity2 extends android.support.v7.a.d
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        resultAdapter = new ResultAdapter(results, this, c(), recyclerView);
+        resultAdapter = new ResultAdapter(results, this, getSupportFragmentManager(), recyclerView);
         wrapperAdapter = new WrapperAdapter(this, resultAdapter, this);
         recyclerView.setAdapter(wrapperAdapter);
         // Loads the next page only for a non-concurrent search with at least 8 results, on a
@@ -541,10 +541,10 @@ public class SearchActivity2 extends android.support.v7.a.d
             case R.id.action_category:
                 // The dialogs receive the active provider's ids, and a selected position is mapped
                 // through them when the search restarts.
-                CategoryDialogFragment.newInstance(provider.categoryIds).a(c(), "cat_frag");
+                CategoryDialogFragment.newInstance(provider.categoryIds).show(getSupportFragmentManager(), "cat_frag");
                 break;
             case R.id.action_sort:
-                SortDialogFragment.newInstance(provider.sortIds).a(c(), "sort_frag");
+                SortDialogFragment.newInstance(provider.sortIds).show(getSupportFragmentManager(), "sort_frag");
                 break;
         }
         return super.onOptionsItemSelected(item);
