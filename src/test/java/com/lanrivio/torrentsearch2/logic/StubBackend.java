@@ -103,8 +103,8 @@ public final class StubBackend {
         }
     }
 
-    /** Runs LogicIntentService with this intent and returns the broadcast it sent. */
-    public static Intent run(Intent intent) {
+    /** Runs start and returns the broadcast of this action that follows, once every receiver has had it. */
+    public static Intent broadcast(String action, Runnable start) {
         final Intent[] got = new Intent[1];
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -112,11 +112,17 @@ public final class StubBackend {
                 got[0] = i;
             }
         };
-        LocalBroadcastManager.getInstance(context()).registerReceiver(receiver, new IntentFilter("com.example.e.DOACTION"));
-        Robolectric.buildIntentService(LogicIntentService.class, intent).create().get().onHandleIntent(intent);
+        LocalBroadcastManager.getInstance(context()).registerReceiver(receiver, new IntentFilter(action));
+        start.run();
         await(() -> got[0] != null);
         LocalBroadcastManager.getInstance(context()).unregisterReceiver(receiver);
         return got[0];
+    }
+
+    /** Runs LogicIntentService with this intent and returns the broadcast it sent. */
+    public static Intent run(Intent intent) {
+        return broadcast("com.example.e.DOACTION",
+                () -> Robolectric.buildIntentService(LogicIntentService.class, intent).create().get().onHandleIntent(intent));
     }
 
     /** A search as MainActivity starts it: query, category/sort/page 0. */

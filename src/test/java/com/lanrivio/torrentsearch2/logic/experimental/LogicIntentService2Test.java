@@ -1,17 +1,12 @@
 package com.lanrivio.torrentsearch2.logic.experimental;
 
-import static com.lanrivio.torrentsearch2.logic.StubBackend.await;
 import static com.lanrivio.torrentsearch2.logic.StubBackend.context;
 import static com.lanrivio.torrentsearch2.logic.StubBackend.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.lanrivio.torrentsearch2.logic.StubBackend;
 import com.lanrivio.torrentsearch2.utils.PreferenceUtils;
@@ -44,26 +39,21 @@ public class LogicIntentService2Test {
         backend.server.stop(0);
     }
 
+    /** Runs the service with this intent and returns what it broadcast. */
+    static Intent run(Intent intent) {
+        return StubBackend.broadcast("com.example.e.DO_EXPERIMENTAL_ACTION",
+                () -> Robolectric.buildIntentService(LogicIntentService2.class, intent).create().get().onHandleIntent(intent));
+    }
+
     /** Starts the service as MainActivity/SearchActivity2 do and returns what it broadcast. */
-    private static ArrayList<ExperimentalTorrent> search(String query, int category, int sort, int page, boolean concurrent) {
-        final Intent[] got = new Intent[1];
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent i) {
-                got[0] = i;
-            }
-        };
-        LocalBroadcastManager.getInstance(context()).registerReceiver(receiver, new IntentFilter("com.example.e.DO_EXPERIMENTAL_ACTION"));
-        Intent intent = new Intent(context(), LogicIntentService2.class).putExtra("intent_service_q_extra", query)
+    static ArrayList<ExperimentalTorrent> search(String query, int category, int sort, int page, boolean concurrent) {
+        Intent got = run(new Intent(context(), LogicIntentService2.class).putExtra("intent_service_q_extra", query)
                 .putExtra("intent_service_cat_extra", category).putExtra("intent_service_sort_extra", sort)
                 .putExtra("intent_service_page_extra", page).putExtra("concurrent_activated_for_now", concurrent)
-                .putExtra("search_type", 3);
-        Robolectric.buildIntentService(LogicIntentService2.class, intent).create().get().onHandleIntent(intent);
-        await(() -> got[0] != null);
-        LocalBroadcastManager.getInstance(context()).unregisterReceiver(receiver);
-        assertEquals(3, got[0].getIntExtra("search_type", 0));
-        assertEquals(concurrent, got[0].getBooleanExtra("concurrent_activated_for_now", !concurrent));
-        return (ArrayList<ExperimentalTorrent>) got[0].getSerializableExtra("torrents_acquired");
+                .putExtra("search_type", 3));
+        assertEquals(3, got.getIntExtra("search_type", 0));
+        assertEquals(concurrent, got.getBooleanExtra("concurrent_activated_for_now", !concurrent));
+        return (ArrayList<ExperimentalTorrent>) got.getSerializableExtra("torrents_acquired");
     }
 
     @Test
