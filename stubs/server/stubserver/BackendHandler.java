@@ -15,7 +15,8 @@ import java.util.Map;
  * - /api/search?query&sort&category&page&provider_id(one id, -1 = all, or "1,3")&adult(0/1)&key: the JSON search API,
  *   {"results":[{title,size,genre,leechs,date,magnet,seeds,provider_id,torrent_link,magnet_page_param}]},
  *   10 rows a page from 0; a wrong key answers 403, an unknown provider 404;
- * - /api/magnet?param=HASH: {"found":bool,"magnet":..} for providers that give no magnet in the list.
+ * - /api/magnet?param=HASH (or the result's title, as the pr screens send): {"found":bool,"magnet":..}
+ *   for providers that give no magnet in the list.
  */
 public final class BackendHandler implements HttpHandler {
 
@@ -58,7 +59,7 @@ public final class BackendHandler implements HttpHandler {
         } else if (path.equals("/api/magnet")) {
             String hash = params.getOrDefault("param", "");
             for (Catalog.Entry entry : catalog.entries) {
-                if (entry.hash.equalsIgnoreCase(hash)) {
+                if (entry.hash.equalsIgnoreCase(hash) || entry.title.equals(hash)) {
                     StubServer.send(exchange, 200, "application/json", "{\"found\":true,\"magnet\":" + quote(entry.magnet()) + "}");
                     return;
                 }
