@@ -7,9 +7,9 @@ import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.x;
-import android.support.v4.b.z;
-import android.support.v4.view.y;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.NavUtils;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,11 +22,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mopub.volley.Response;
-import com.mopub.volley.VolleyError;
-import com.mopub.volley.toolbox.JsonObjectRequest;
-import com.mopub.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.lanrivio.torrentsearch2.R;
+import com.lanrivio.torrentsearch2.utils.NetworkUtils;
+import com.lanrivio.torrentsearch2.utils.WebUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -35,7 +37,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import pr.lanrivio.torrentsearch2.App;
+import com.lanrivio.torrentsearch2.MyApplication;
 import pr.lanrivio.torrentsearch2.adapters.ResultsAdapter;
 import pr.lanrivio.torrentsearch2.adapters.ResultsItemTouchHelper;
 import pr.lanrivio.torrentsearch2.adapters.ResultsItemTouchHelper.ResultActionListener;
@@ -47,7 +49,7 @@ import pr.lanrivio.torrentsearch2.models.ProviderInfo;
 import pr.lanrivio.torrentsearch2.models.SearchResult;
 import pr.lanrivio.torrentsearch2.listeners.SearchResultListener;
 import pr.lanrivio.torrentsearch2.network.SearchUrlBuilder;
-import pr.lanrivio.torrentsearch2.utils.ClipboardUtils;
+import pr.lanrivio.torrentsearch2.utils.ClipboardHelper;
 import pr.lanrivio.torrentsearch2.utils.HttpFetcher;
 import pr.lanrivio.torrentsearch2.utils.IntentUtils;
 import pr.lanrivio.torrentsearch2.utils.JsonResultParser;
@@ -57,8 +59,8 @@ import pr.lanrivio.torrentsearch2.utils.SettingsUtils;
 import pr.lanrivio.torrentsearch2.utils.ThemeUtils;
 
 public class ConcurrentSearchActivity extends BaseActivity
-        implements x.a_2,
-        SwipeRefreshLayout.b,
+        implements LoaderManager.LoaderCallbacks,
+        SwipeRefreshLayout.OnRefreshListener,
         ResultActionListener,
         SearchResultListener {
 
@@ -82,7 +84,7 @@ public class ConcurrentSearchActivity extends BaseActivity
 
     private void loadResults(String query, int type) {
 
-        if (!HttpFetcher.isOnline(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             this.showToast(getString(R.string.alert_no_internet));
             this.refreshLayout.setRefreshing(false);
         } else {
@@ -101,14 +103,14 @@ public class ConcurrentSearchActivity extends BaseActivity
             Bundle args = new Bundle();
             args.putInt("load_type", type);
             args.putString("q", url.toString());
-            x loaderManager = d();
-            android.support.v4.c.d loader = (android.support.v4.c.d) loaderManager.a(23);
+            LoaderManager loaderManager = getSupportLoaderManager();
+            android.support.v4.content.Loader loader = (android.support.v4.content.Loader) loaderManager.getLoader(23);
             // Every search from this screen uses id 23. When an instance already exists under that
             // id, the other call is made with the new args rather than creating a second one.
             if (loader == null) {
-                loaderManager.a(23, args, this);
+                loaderManager.initLoader(23, args, this);
             } else {
-                loaderManager.b(23, args, this);
+                loaderManager.restartLoader(23, args, this);
             }
         }
     }
@@ -122,14 +124,14 @@ public class ConcurrentSearchActivity extends BaseActivity
         noResultsTextView.setText(getString(R.string.no_results_for) + " " + query.toString());
         final Button tryConcurrentButton = (Button) findViewById(R.id.btnTryConcurrent);
         tryConcurrentButton.setVisibility(View.GONE);
-        y.a(tryConcurrentButton, ColorStateList.valueOf(ThemeUtils.getAccentColor(this)));
+        ViewCompat.setBackgroundTintList(tryConcurrentButton, ColorStateList.valueOf(ThemeUtils.getAccentColor(this)));
         // Saved in onSaveInstanceState, so the no-results view is shown again after recreation.
         noResultsShowing = true;
     }
 
     private void showActionDialog(SearchResult searchResult) {
 
-        ActionDialogFragment.newInstance(searchResult).a(c(), "action_frag_c");
+        ActionDialogFragment.newInstance(searchResult).show(getSupportFragmentManager(), "action_frag_c");
     }
 
     private void dismissProgress() {
@@ -150,7 +152,7 @@ public class ConcurrentSearchActivity extends BaseActivity
     }
 
     @Override
-    public void a(android.support.v4.c.d loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 
         ArrayList<SearchResult> loadedObjects = (ArrayList<SearchResult>) data;
         refreshLayout.setRefreshing(false);
@@ -198,7 +200,7 @@ public class ConcurrentSearchActivity extends BaseActivity
 
         // When the preferred client is installed, the intent is addressed to that package alone,
         // and no chooser or resolution step is involved.
-        if (IntentUtils.isAppInstalled(PreferenceUtils.getPreferredClient(this), getPackageManager())) {
+        if (WebUtils.isPackageInstalled(PreferenceUtils.getPreferredClient(this), getPackageManager())) {
             Intent torrentIntent = new Intent(Intent.ACTION_VIEW);
             torrentIntent.addCategory(Intent.CATEGORY_DEFAULT);
             torrentIntent.setData(Uri.parse(searchResult.magnetLink));
@@ -210,25 +212,25 @@ public class ConcurrentSearchActivity extends BaseActivity
                 torrentIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 if (searchResult.magnetLink != null) {
                     torrentIntent.setData(Uri.parse(searchResult.magnetLink));
-                    Intent resolvedIntent = IntentUtils.resolveIntent(this, torrentIntent);
+                    Intent resolvedIntent = WebUtils.findHandlingIntent(this, torrentIntent);
                     // Nothing can handle the magnet link. The positive button opens a store search
                     // when no client package is configured (empty string), and otherwise opens
                     // that package's store page.
                     if (resolvedIntent == null) {
-                        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(ConcurrentSearchActivity.this);
-                        builder.b(getString(R.string.alert_no_torrent_client));
-                        builder.b(getString(R.string.cancel), null);
-                        builder.a(getString(R.string.download_from_store), new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ConcurrentSearchActivity.this);
+                        builder.setMessage(getString(R.string.alert_no_torrent_client));
+                        builder.setNegativeButton(getString(R.string.cancel), null);
+                        builder.setPositiveButton(getString(R.string.download_from_store), new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 if (SettingsUtils.getTorrentClientPackage(getApplicationContext()).length() == 0) {
-                                    IntentUtils.openStoreSearch("torrent client", ConcurrentSearchActivity.this);
+                                    WebUtils.openStoreSearch("torrent client", ConcurrentSearchActivity.this);
                                 } else {
                                     IntentUtils.openStorePage(ConcurrentSearchActivity.this, SettingsUtils.getTorrentClientPackage(ConcurrentSearchActivity.this));
                                 }
                             }
                         });
-                        builder.b();
+                        builder.show();
                     } else {
                         try {
                             // Resolution succeeded but starting can still fail; that case is
@@ -248,9 +250,9 @@ public class ConcurrentSearchActivity extends BaseActivity
     }
 
     @Override
-    public android.support.v4.c.d<ArrayList<SearchResult>> a_(final Bundle bundle) {
+    public android.support.v4.content.Loader<ArrayList<SearchResult>> onCreateLoader(int id, final Bundle bundle) {
 
-        android.support.v4.c.d<ArrayList<SearchResult>> loader = new android.support.v4.c.a_2<ArrayList<SearchResult>>(this) {
+        android.support.v4.content.Loader<ArrayList<SearchResult>> loader = new android.support.v4.content.AsyncTaskLoader<ArrayList<SearchResult>>(this) {
 
             private ArrayList<SearchResult> fetchResults() {
                 String query = bundle.getString("q");
@@ -264,9 +266,9 @@ public class ConcurrentSearchActivity extends BaseActivity
                 if (query != null && !TextUtils.isEmpty(query)) {
                     try {
                         URL u = new URL(query);
-                        String response = HttpFetcher.fetch(u, i);
+                        String response = HttpFetcher.fetch(u, getContext());
                         JSONObject oSearchResults = new JSONObject(response);
-                        sResults = JsonResultParser.parse(oSearchResults, i);
+                        sResults = JsonResultParser.parse(oSearchResults, getContext());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -275,21 +277,25 @@ public class ConcurrentSearchActivity extends BaseActivity
             }
 
             @Override
-            public Object d() {
+            public ArrayList<SearchResult> loadInBackground() {
 
                 return fetchResults();
             }
 
             @Override
-            protected void f() {
+            protected void onStartLoading() {
 
                 // Skipped when the loader was created without arguments.
                 if (bundle != null) {
-                    h();
+                    forceLoad();
                 }
             }
         };
         return loader;
+    }
+
+    @Override
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
     }
 
     @Override
@@ -376,7 +382,7 @@ public class ConcurrentSearchActivity extends BaseActivity
                     // Prefers the app-wide request queue. If obtaining it throws, the request goes
                     // to a newly created queue instead.
                     try {
-                        ((App) getApplication()).getRequestQueue().add(request);
+                        ((MyApplication) getApplication()).getRequestQueue().add(request);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Volley.newRequestQueue(this).add(request);
@@ -394,7 +400,7 @@ public class ConcurrentSearchActivity extends BaseActivity
     public void copyLink(SearchResult searchResult) {
 
         // The toast appears only when copying reports success.
-        if (ClipboardUtils.copyToClipboard(searchResult.magnetLink, this)) {
+        if (ClipboardHelper.copyToClipboard(searchResult.magnetLink, this)) {
             showToast(getString(R.string.link_copied_to_clipboard));
         }
     }
@@ -435,7 +441,7 @@ public class ConcurrentSearchActivity extends BaseActivity
     @Override
     public void copyHash(SearchResult searchResult) {
 
-        if (ClipboardUtils.copyToClipboard(searchResult.hash, this)) {
+        if (ClipboardHelper.copyToClipboard(searchResult.hash, this)) {
             showToast(getString(R.string.link_copied_to_clipboard));
         }
     }
@@ -450,7 +456,7 @@ public class ConcurrentSearchActivity extends BaseActivity
     }
 
     @Override
-    public void l_() {
+    public void onRefresh() {
 
         // Clears the list and reloads with type 1, so an empty answer brings back the no-results
         // view.
@@ -470,8 +476,8 @@ public class ConcurrentSearchActivity extends BaseActivity
         refreshLayout.setColorSchemeColors(ThemeUtils.getAccentColor(this), ThemeUtils.getSecondaryColor(this), ThemeUtils.getAccentColor(this));
         recyclerView = (RecyclerView) findViewById(R.id.detailRecycleView);
         query = getIntent().getStringExtra("q");
-        e().a().a(query);
-        e().a().b(true);
+        getDelegate().getSupportActionBar().setTitle(query);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         refreshLayout.setOnRefreshListener(this);
         if (savedInstanceState == null) {
             if (SettingsUtils.shouldShowHint(this)) {}
@@ -481,11 +487,13 @@ public class ConcurrentSearchActivity extends BaseActivity
             // is reapplied further down.
             objects = (ArrayList<SearchResult>) savedInstanceState.getSerializable("objects");
             noResultsShowing = savedInstanceState.getBoolean("no_results_showing");
+            categoryIndex = savedInstanceState.getInt("selectedCatIndex");
+            sortIndex = savedInstanceState.getInt("selectedSortIndex");
         }
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager rlm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(rlm);
-        resultsAdapter = new ResultsAdapter(objects, this, c(), recyclerView);
+        resultsAdapter = new ResultsAdapter(objects, this, getSupportFragmentManager(), recyclerView);
         recyclerView.setAdapter(resultsAdapter);
         itemTouchHelper = new ResultsItemTouchHelper(this, resultsAdapter, this);
         recyclerView.setAdapter(itemTouchHelper);
@@ -500,7 +508,7 @@ public class ConcurrentSearchActivity extends BaseActivity
             }
             recyclerView
                     .getLayoutManager()
-                    .a(savedInstanceState
+                    .onRestoreInstanceState(savedInstanceState
                             .getParcelable("scroll_position"));
         }
         // Runs on every creation, restored or not, so a restored list is replaced once this fetch
@@ -526,13 +534,13 @@ public class ConcurrentSearchActivity extends BaseActivity
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                z.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 break;
             case R.id.action_category:
-                CategoryDialogFragment.newInstance(SettingsUtils.getCategoryValues(this), categoryIndex, true).a(c(), "cat_frag_c");
+                CategoryDialogFragment.newInstance(SettingsUtils.getCategoryValues(this), categoryIndex, true).show(getSupportFragmentManager(), "cat_frag_c");
                 break;
             case R.id.action_sort:
-                SortDialogFragment.newInstance(SettingsUtils.getSortValues(this), sortIndex, true).a(c(), "sort_frag_c");
+                SortDialogFragment.newInstance(SettingsUtils.getSortValues(this), sortIndex, true).show(getSupportFragmentManager(), "sort_frag_c");
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -544,7 +552,7 @@ public class ConcurrentSearchActivity extends BaseActivity
         savedInstanceState.putSerializable("selectedCatIndex", categoryIndex);
         savedInstanceState.putSerializable("selectedSortIndex", sortIndex);
         savedInstanceState.putSerializable("objects", objects);
-        savedInstanceState.putParcelable("scroll_position", recyclerView.getLayoutManager().d());
+        savedInstanceState.putParcelable("scroll_position", recyclerView.getLayoutManager().onSaveInstanceState());
         savedInstanceState.putSerializable("no_results_showing", noResultsShowing);
         super.onSaveInstanceState(savedInstanceState);
     }

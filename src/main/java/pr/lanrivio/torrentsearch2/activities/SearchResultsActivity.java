@@ -10,14 +10,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.j;
-import android.support.v4.b.o;
-import android.support.v4.b.s;
-import android.support.v4.b.x;
-import android.support.v4.b.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
-import android.support.v4.view.y;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Layout;
 import android.text.Spannable;
@@ -42,18 +41,18 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import pr.lanrivio.torrentsearch2.b.LoadingState;
-import pr.lanrivio.torrentsearch2.d.ProviderInfo;
-import pr.lanrivio.torrentsearch2.d.SearchResult;
-import pr.lanrivio.torrentsearch2.e.ResultsFragment;
-import pr.lanrivio.torrentsearch2.i.JsonResultParser;
-import pr.lanrivio.torrentsearch2.i.HttpFetcher;
-import pr.lanrivio.torrentsearch2.i.ResultsLoader;
-import pr.lanrivio.torrentsearch2.i.ThemeUtils;
-import pr.lanrivio.torrentsearch2.i.PreferenceUtils;
+import pr.lanrivio.torrentsearch2.analytics.LoadingState;
+import pr.lanrivio.torrentsearch2.models.ProviderInfo;
+import pr.lanrivio.torrentsearch2.models.SearchResult;
+import pr.lanrivio.torrentsearch2.fragments.ResultsFragment;
+import pr.lanrivio.torrentsearch2.utils.JsonResultParser;
+import pr.lanrivio.torrentsearch2.utils.HttpFetcher;
+import pr.lanrivio.torrentsearch2.utils.ResultsLoader;
+import pr.lanrivio.torrentsearch2.utils.ThemeUtils;
+import pr.lanrivio.torrentsearch2.utils.PreferenceUtils;
 
 public class SearchResultsActivity extends BaseActivity implements
-        x.a_2 {
+        LoaderManager.LoaderCallbacks {
 
     public ViewGroup loadingLayout;
     private ViewPager viewPager;
@@ -104,8 +103,8 @@ public class SearchResultsActivity extends BaseActivity implements
         providerIds = PreferenceUtils.getSelectedProviderIds(getApplicationContext());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        e().a(toolbar);
-        e().a().b(true);
+        getDelegate().setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadingLayout = (ViewGroup) findViewById(R.id.loadingLayout);
 
@@ -116,14 +115,14 @@ public class SearchResultsActivity extends BaseActivity implements
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
         tabLayout.setBackgroundColor(ThemeUtils.getPrimaryColor(this));
-        tabLayout.a(Color.parseColor("#e0e0e0"), Color.WHITE);
+        tabLayout.setTabTextColors(Color.parseColor("#e0e0e0"), Color.WHITE);
 
         // With a single provider, the tab strip is hidden.
         if (providerIds.length == 1) {
             tabLayout.setVisibility(View.GONE);
         } else {
             tabLayout.setVisibility(View.VISIBLE);
-            e().a().a(0.0f);
+            getDelegate().getSupportActionBar().setElevation(0.0f);
         }
 
 
@@ -137,6 +136,8 @@ public class SearchResultsActivity extends BaseActivity implements
             }
         }
         else {
+            query = savedInstanceState.getString("q");
+            noResultsShowing = savedInstanceState.getBoolean("no_results_showing");
             if (noResultsShowing) {
                 showNoResults();
             }
@@ -146,20 +147,19 @@ public class SearchResultsActivity extends BaseActivity implements
             lastLoadedId = savedInstanceState.getInt("lastLoadedId");
             pagePosToProviderId = (HashMap<Integer, Integer>) savedInstanceState.getSerializable("loadedProvidersNames");
             resultsMap = (HashMap<Integer, ArrayList<SearchResult>>) savedInstanceState.getSerializable("resultsMap");
-            query = savedInstanceState.getString("q");
         }
 
         // start search procedure
         loadResults(query);
 
-        e().a().a(query);
+        getDelegate().getSupportActionBar().setTitle(query);
 
-        pagerAdapter = new ResultsPagerAdapter(c());
+        pagerAdapter = new ResultsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(final int position) {
+            public void onPageSelected(final int position) {
                 // Runs on every page change. The message is built in the background and shown in
                 // onPostExecute on the UI thread.
                 new AsyncTask() {
@@ -274,11 +274,11 @@ public class SearchResultsActivity extends BaseActivity implements
 
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int arg0, float arg1) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
         });
 
@@ -293,40 +293,34 @@ public class SearchResultsActivity extends BaseActivity implements
 
         for (int i = 0; i < providerIds.length; i++) {
             // get search url
-            URL url = pr.lanrivio.torrentsearch2.g.SearchUrlBuilder.build(query2, "0", "0", 0,
+            URL url = pr.lanrivio.torrentsearch2.network.SearchUrlBuilder.build(query2, "0", "0", 0,
                     PreferenceManager.getDefaultSharedPreferences(this).getBoolean("adult_mode", false),
                     new int[]{providerIds[i]}, false, SearchResultsActivity.this);
             Bundle args = new Bundle();
             args.putString("q", url.toString());
             args.putInt("p_id", providerIds[i]);
-            x lm = d();
-            android.support.v4.c.d loader = (android.support.v4.c.d) lm.a(providerIds[i]);
+            LoaderManager lm = getSupportLoaderManager();
+            android.support.v4.content.Loader loader = (android.support.v4.content.Loader) lm.getLoader(providerIds[i]);
             if (loader == null) {
-                lm.a(providerIds[i], args, this);
+                lm.initLoader(providerIds[i], args, this);
             } else {
-                lm.b(providerIds[i], args, this);
+                lm.restartLoader(providerIds[i], args, this);
             }
         }
     }
 
     @Override
-    public void a(android.support.v4.c.d loader, Object result) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object result) {
         ArrayList<SearchResult> data = (ArrayList<SearchResult>) result;
 
         if (data != null && data.size() > 0) {
-            resultsMap.put(loader.f_3, data);
+            resultsMap.put(loader.getId(), data);
             // The next page the adapter creates reads this id, so the order in which providers
             // answer decides the tab order.
-            lastLoadedId = loader.f_3;
+            lastLoadedId = loader.getId();
             loadingLayout.setVisibility(View.INVISIBLE);
             // notify the pager that its data set changed
-            t adapter = pagerAdapter;
-            synchronized (adapter) {
-                if (adapter.b_3 != null) {
-                    adapter.b_3.onChanged();
-                }
-            }
-            adapter.a.notifyChanged();
+            pagerAdapter.notifyDataSetChanged();
         } else {
             Log.d("SearchResAct", "no results for this search provider ids");
         }
@@ -356,7 +350,7 @@ public class SearchResultsActivity extends BaseActivity implements
         ((TextView)findViewById(R.id.tvNoResults)).setText(getString(R.string.no_results_for) + " " + query.toString());
         Button b = (Button) findViewById(R.id.btnTryConcurrent);
         b.setVisibility(View.VISIBLE);
-        y.a(b, ColorStateList.valueOf(ThemeUtils.getPrimaryColor(this)));
+        ViewCompat.setBackgroundTintList(b, ColorStateList.valueOf(ThemeUtils.getPrimaryColor(this)));
         findViewById(R.id.btnTryConcurrent).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -389,7 +383,7 @@ public class SearchResultsActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        e().a().a(new ColorDrawable(ThemeUtils.getPrimaryColor(this)));
+        getDelegate().getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeUtils.getPrimaryColor(this)));
         // Loaded-provider counting restarts each time the activity resumes.
         loadedCount = 0;
     }
@@ -402,16 +396,16 @@ public class SearchResultsActivity extends BaseActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            z.a(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
         return super.onOptionsItemSelected(item);
     }
 
-    public final class ResultsPagerAdapter extends s {
+    public final class ResultsPagerAdapter extends FragmentPagerAdapter {
 
-        public SparseArray<j> fragmentsByPosition = new SparseArray<>();
+        public SparseArray<Fragment> fragmentsByPosition = new SparseArray<>();
 
-        public ResultsPagerAdapter(o fm) {
+        public ResultsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -419,43 +413,43 @@ public class SearchResultsActivity extends BaseActivity implements
          * Page count equals the number of providers that returned a non-empty list.
          */
         @Override
-        public int a() {
+        public int getCount() {
             return resultsMap.size();
         }
 
         @Override
-        public j a(int position) {
+        public Fragment getItem(int position) {
             pagePosToProviderId.put(position, lastLoadedId);
             return ResultsFragment.newInstance(resultsMap.get(lastLoadedId), lastLoadedId, query);
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // The title depends on the pair recorded when the page was created.
             return ProviderInfo.fromId(pagePosToProviderId.get(position),
                     SearchResultsActivity.this).name;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The live fragment is tracked per position and dropped again when the page is
             // destroyed. getCachedFragment therefore returns null for pages that no longer exist.
-            j fragment = (j) super.a(container, position);
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragmentsByPosition.put(position, fragment);
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             fragmentsByPosition.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         /**
          * Returns null when no fragment is cached for that position.
          */
-        public j getCachedFragment(int position) {
-            j fragment = null;
+        public Fragment getCachedFragment(int position) {
+            Fragment fragment = null;
             try {
                 fragment = fragmentsByPosition.get(position);
             } catch (Exception e) {
@@ -475,9 +469,9 @@ public class SearchResultsActivity extends BaseActivity implements
     }
 
     @Override
-    public android.support.v4.c.d<ArrayList<SearchResult>> a_(
+    public android.support.v4.content.Loader<ArrayList<SearchResult>> onCreateLoader(int id,
             final Bundle args) {
-        return new android.support.v4.c.a_2(this) {
+        return new android.support.v4.content.AsyncTaskLoader(this) {
 
             private ArrayList<SearchResult> loadData() {
                 ArrayList<SearchResult> resultList = null;
@@ -500,17 +494,21 @@ public class SearchResultsActivity extends BaseActivity implements
             }
 
             @Override
-            public Object d() {
+            public Object loadInBackground() {
                 return loadData();
             }
 
             @Override
-            protected void f() {
+            protected void onStartLoading() {
                 // Loading starts only when arguments were supplied.
                 if (args != null) {
-                    h();
+                    forceLoad();
                 }
             }
         };
+    }
+
+    @Override
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
     }
 }

@@ -10,8 +10,8 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -104,7 +104,7 @@ public class SearchResultsActivity2 extends BaseActivity2
       // Use the toolbar as action bar
       Toolbar toolbar = findViewById(R.id.toolbar);
       getDelegate().setSupportActionBar(toolbar);
-      getDelegate().getSupportActionBar().b(true);
+      getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
       // Loading indicator layout
       loadingLayout = findViewById(R.id.loadingLayout);
@@ -117,7 +117,7 @@ public class SearchResultsActivity2 extends BaseActivity2
       tabLayout = findViewById(R.id.tab_layout);
       tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
       tabLayout.setBackgroundColor(ThemeHelper.getThemeColor(this));
-      tabLayout.a(Color.parseColor("#e0e0e0"), Color.WHITE);
+      tabLayout.setTabTextColors(Color.parseColor("#e0e0e0"), Color.WHITE);
 
       // Only show tabs if there is more than one provider
       if (providerIds.length == 1) {
@@ -127,28 +127,28 @@ public class SearchResultsActivity2 extends BaseActivity2
       }
       else {
          tabLayout.setVisibility(View.VISIBLE);
-         getDelegate().getSupportActionBar().a(0.0F);
+         getDelegate().getSupportActionBar().setElevation(0.0F);
       }
 
       // Set query as title of this activity
       query = getIntent().getStringExtra("q");
-      getDelegate().getSupportActionBar().a(query);
+      getDelegate().getSupportActionBar().setTitle(query);
 
 
       // getCount returns 0 while loadedProviders is null, so the pager can be attached before the
       // list exists.
       pagerAdapter = new ProvidersPagerAdapter(getSupportFragmentManager());
       viewPager.setAdapter(pagerAdapter);
-      viewPager.a(new ViewPager.f() {
-         @Override public final void a(int state) {
+      viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+         @Override public final void onPageScrollStateChanged(int state) {
          }
 
-         @Override public final void a(int position, float positionOffset) {
+         @Override public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
          }
 
          // Cancels a toast that is still on screen when the pager moves. Exceptions are only
          // printed, so paging continues.
-         @Override public final void b(int position) {
+         @Override public final void onPageSelected(int position) {
             try {
                if (toast != null && toast.getView().isShown()) {
                   toast.cancel();
@@ -178,7 +178,7 @@ public class SearchResultsActivity2 extends BaseActivity2
             // it.
             loadedProviders = new ArrayList<>();
             providerSearchFragment = ProviderSearchFragment.newInstance(query, providerIds);
-            fm.beginTransaction().add(providerSearchFragment, "abv").b();
+            fm.beginTransaction().add(providerSearchFragment, "abv").commit();
          }
       }
       else {
@@ -207,7 +207,7 @@ public class SearchResultsActivity2 extends BaseActivity2
    public boolean onOptionsItemSelected(MenuItem item) {
       final int id = item.getItemId();
       if (id == android.R.id.home) {
-         u.a(this);
+         NavUtils.navigateUpFromSameTask(this);
       }
       return super.onOptionsItemSelected(item);
    }
@@ -217,7 +217,7 @@ public class SearchResultsActivity2 extends BaseActivity2
     */
    @Override protected void onResume() {
       super.onResume();
-      getDelegate().getSupportActionBar().a(
+      getDelegate().getSupportActionBar().setBackgroundDrawable(
             new ColorDrawable(ThemeHelper.getThemeColor(this)));
    }
 
@@ -327,7 +327,7 @@ public class SearchResultsActivity2 extends BaseActivity2
    /**
     * Pages are backed by loadedProviders. Position n is the nth provider that loaded.
     */
-   public final class ProvidersPagerAdapter extends o {
+   public final class ProvidersPagerAdapter extends FragmentPagerAdapter {
 
       public ProvidersPagerAdapter(FragmentManager fm) {
          super(fm);

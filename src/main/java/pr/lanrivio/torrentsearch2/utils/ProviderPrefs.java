@@ -1,0 +1,33 @@
+package pr.lanrivio.torrentsearch2.utils;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/**
+ * The providers the user searches: their ids, comma-separated, in the preference "provider_ids"
+ * (e.g. "1,3"). Before any choice: the config's default provider.
+ */
+public final class ProviderPrefs {
+
+    static final String PROVIDERS_PREF = "provider_ids";
+
+    private ProviderPrefs() {
+    }
+
+    public static int[] getSelectedProviders(Context context) {
+        String saved = PreferenceManager.getDefaultSharedPreferences(context).getString(PROVIDERS_PREF, "");
+        if (saved.isEmpty()) {
+            return new int[]{AppConfig.getDefaultProviderId(context)};
+        }
+        String[] parts = saved.split(",");
+        int[] ids = new int[parts.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = Integer.parseInt(parts[i]);
+        }
+        return ids;
+    }
+
+    public static int[] getProviderIds(Context context) {
+        return getSelectedProviders(context);
+    }
+}

@@ -1,0 +1,273 @@
+package pr.lanrivio.torrentsearch2.activities;
+
+import static com.lanrivio.torrentsearch2.logic.StubBackend.await;
+import static com.lanrivio.torrentsearch2.logic.StubBackend.context;
+import static com.lanrivio.torrentsearch2.logic.StubBackend.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrivio.torrentsearch2.R;
+import com.lanrivio.torrentsearch2.logic.StubBackend;
+import com.lanrivio.torrentsearch2.utils.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import pr.lanrivio.torrentsearch2.adapters.ResultsItemTouchHelper;
+import pr.lanrivio.torrentsearch2.models.SearchResult;
+import stubserver.BackendHandler;
+
+/** The pr result screens against the stand-in backend's JSON search API and magnet look-up. */
+@RunWith(RobolectricTestRunner.class)
+public class PrSearchScreensTest {
+
+    private final ArrayList<ActivityController<?>> opened = new ArrayList<>();
+    private StubBackend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = new StubBackend();
+        assertTrue(StubBackend.setup());
+    }
+
+    @After
+    public void stop() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        backend.server.stop(0);
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> screen, String query, boolean concurrent) {
+        Intent intent = new Intent(context(), screen).putExtra("q", query);
+        if (concurrent) {
+            intent.putExtra("concurrent", true);
+        }
+        // the window is laid out before any answer can come, as on a device
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create().visible().start().postCreate(null).resume();
+        opened.add(controller);
+        return controller;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Tab titles once the loading view has gone. */
+    private static ArrayList<String> tabs(Activity activity, int count) {
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        await(() -> !shown(activity, R.id.loadingLayout) && tabs.getTabCount() == count);
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        return titles;
+    }
+
+    private static void pick(Activity activity, int action, int which) {
+        if (action != 0) {
+            shadowOf(activity).clickMenuItem(action);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(null, which, which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String toast() {
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    @Test
+    public void searchResultsTabPerProviderAndUnavailableCategoryToast() {
+        prefs().edit().putString("provider_ids", "1,4").putBoolean("cat_change_all", true).commit();
+        SearchResultsActivity activity = open(SearchResultsActivity.class, "nature", false).get();
+        ArrayList<String> titles = tabs(activity, 2);
+        assertEquals(new HashSet<>(Arrays.asList("TorrentProject", "Torrentz")), new HashSet<>(titles));
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(titles.indexOf("TorrentProject"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("nature", activity.getSupportActionBar().getTitle());
+        // TorrentProject offers Video (position 2, its third category); Torrentz only "All"
+        pick(activity, R.id.action_category, 2);
+        await(() -> BackendHandler.lastSearch.contains("category=2&"));
+        ShadowToast.reset();
+        pager.setCurrentItem(titles.indexOf("Torrentz"));
+        assertEquals("The category Video is not available for this provider", toast());
+        RecyclerView rows = (RecyclerView) pager.getChildAt(0).findViewById(R.id.detailRecycleView);
+        assertTrue(rows.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void searchResultsWithoutRowsOfferConcurrentSearchAlsoAfterRotation() {
+        // provider 9 is unknown to the backend (404): it counts as answered without rows
+        prefs().edit().putString("provider_ids", "1,9").commit();
+        ActivityController<SearchResultsActivity> controller = open(SearchResultsActivity.class, "zzzz", false);
+        await(() -> shown(controller.get(), R.id.noResultsLayout));
+        controller.recreate();
+        SearchResultsActivity activity = controller.get();
+        assertTrue(shown(activity, R.id.noResultsLayout));
+        assertEquals("No results for zzzz", text(activity, R.id.tvNoResults));
+        activity.findViewById(R.id.btnTryConcurrent).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConcurrentSearchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("zzzz", next.getStringExtra("q"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchResults2TabPerProviderWithRowsAndConcurrentRetry() {
+        // no provider chosen yet: the config's default provider (TorrentProject, 1)
+        SearchResultsActivity2 none = open(SearchResultsActivity2.class, "zzzz", false).get();
+        await(() -> shown(none, R.id.noResultsLayout));
+        assertTrue(BackendHandler.lastSearch.contains("query=zzzz&sort=0&category=0&page=0&provider_id=1&"));
+        none.findViewById(R.id.btnTryConcurrent).performClick();
+        assertEquals("zzzz", prefs().getString("pr_search_history", ""));
+        Intent next = shadowOf(none).getNextStartedActivity();
+        assertEquals(SearchResultsActivity2.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.hasExtra("concurrent"));
+        assertTrue(none.isFinishing());
+        // concurrent: a tab for every provider of the config, each with its rows
+        SearchResultsActivity2 activity = open(SearchResultsActivity2.class, "harbor", true).get();
+        assertEquals(new HashSet<>(Arrays.asList("TorrentProject", "Bitsnoop", "ExtraTorrent", "Torrentz", "The Pirate Bay")),
+                new HashSet<>(tabs(activity, 5)));
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        await(() -> ((RecyclerView) pager.getChildAt(0).findViewById(R.id.detailRecycleView)).getAdapter().getItemCount() == 5);
+    }
+
+    private static ArrayList<SearchResult> rows(ConcurrentSearchActivity activity) throws Exception {
+        Field objects = ConcurrentSearchActivity.class.getDeclaredField("objects");
+        objects.setAccessible(true);
+        return (ArrayList<SearchResult>) objects.get(activity);
+    }
+
+    @Test
+    public void concurrentSearchSortCategoryRefreshAndRotation() throws Exception {
+        ActivityController<ConcurrentSearchActivity> controller = open(ConcurrentSearchActivity.class, "harbor", false);
+        ConcurrentSearchActivity activity = controller.get();
+        await(() -> rows(activity).size() == 5);
+        assertTrue(BackendHandler.lastSearch.contains("provider_id=-1"));
+        // sort positions of the config: Seeders, Leechers, Size descending, Size ascending
+        pick(activity, R.id.action_sort, 2);
+        await(() -> BackendHandler.lastSearch.contains("sort=7") && !rows(activity).isEmpty());
+        // categories: All, Video, Audio, Games, Applications; "harbor" has no applications
+        pick(activity, R.id.action_category, 3);
+        await(() -> rows(activity).size() == 1);
+        pick(activity, R.id.action_category, 4);
+        assertEquals("No results for the category Applications", toast());
+        assertTrue(rows(activity).isEmpty());
+        activity.onRefresh();
+        await(() -> BackendHandler.lastSearch.contains("category=7&") && !((android.support.v4.widget.SwipeRefreshLayout)
+                activity.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        BackendHandler.lastSearch = "";
+        controller.recreate();
+        await(() -> BackendHandler.lastSearch.contains("sort=7&category=7&"));
+        // duplicates (by hash, any case) are dropped, the first kept
+        SearchResult a = new SearchResult(), b = new SearchResult();
+        a.hash = "ab";
+        b.hash = "AB";
+        assertEquals(Arrays.asList(a), SearchResult.deduplicate(new ArrayList<>(Arrays.asList(a, b))));
+    }
+
+    private static void store() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void concurrentSearchLooksUpMagnetAndActsOnIt() throws Exception {
+        ConcurrentSearchActivity activity = open(ConcurrentSearchActivity.class, "nature", false).get();
+        await(() -> rows(activity).size() == 10);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.detailRecycleView);
+        int lookUp = 0;
+        while (!rows(activity).get(lookUp).magnetLink.isEmpty()) {
+            lookUp++;
+        }
+        SearchResult result = rows(activity).get(lookUp);
+        list.scrollToPosition(lookUp);
+        shadowOf(Looper.getMainLooper()).idle();
+        // swipes: a row still to be looked up doesn't swipe
+        Field field = ResultsItemTouchHelper.class.getDeclaredField("callback");
+        field.setAccessible(true);
+        ItemTouchHelper.SimpleCallback swipe = (ItemTouchHelper.SimpleCallback) field.get(list.getAdapter());
+        assertEquals(0, swipe.getSwipeDirs(list, list.findViewHolderForAdapterPosition(lookUp)));
+        list.findViewHolderForAdapterPosition(lookUp).itemView.performClick();
+        await(() -> result.magnetLink.startsWith("magnet:?xt=urn:btih:" + result.hash));
+        pick(activity, 0, 1);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(result.magnetLink, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Link copied to clipboard", toast());
+        activity.onResultClick(lookUp);
+        pick(activity, 0, 4);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(result.hash, share.getStringExtra(Intent.EXTRA_TEXT));
+        // open: no client anywhere → store search; chosen client missing → its store page
+        activity.openResult(result);
+        store();
+        assertEquals("market://search?q=torrent%20client", shadowOf(activity).getNextStartedActivity().getDataString());
+        PreferenceUtils.setDefaultClient("com.example.client", activity);
+        activity.openResult(result);
+        store();
+        assertEquals("market://details?id=com.example.client", shadowOf(activity).getNextStartedActivity().getDataString());
+        // some app handles magnets
+        Intent view = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_DEFAULT);
+        view.setData(android.net.Uri.parse(result.magnetLink));
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = handler.activityInfo.name = "com.example.other";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, handler);
+        activity.openResult(result);
+        assertEquals(result.magnetLink, shadowOf(activity).getNextStartedActivity().getDataString());
+        // the chosen client installed
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.example.client";
+        shadowOf(activity.getPackageManager()).installPackage(client);
+        activity.openResult(result);
+        assertEquals("com.example.client", shadowOf(activity).getNextStartedActivity().getPackage());
+        // swipes: right opens, left copies
+        int other = lookUp == 0 ? 1 : 0;
+        list.scrollToPosition(other);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(other);
+        assertTrue(swipe.getSwipeDirs(list, row) != 0);
+        swipe.onSwiped(row, ItemTouchHelper.RIGHT);
+        assertEquals(rows(activity).get(other).magnetLink, shadowOf(activity).getNextStartedActivity().getDataString());
+        swipe.onSwiped(row, ItemTouchHelper.LEFT);
+        assertEquals(rows(activity).get(other).magnetLink, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
