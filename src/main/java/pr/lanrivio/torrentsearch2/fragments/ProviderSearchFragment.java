@@ -3,14 +3,11 @@ package pr.lanrivio.torrentsearch2.fragments;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
-import org.json.JSONObject;
+import java.util.ArrayList;
 
-import pr.lanrivio.torrentsearch2.network.SearchUrlBuilder;
-import pr.lanrivio.torrentsearch2.utils.HttpFetcher;
-import pr.lanrivio.torrentsearch2.utils.JsonResultParser;
+import pr.lanrivio.torrentsearch2.models.SearchResult;
 
 /**
  * Headless and kept across rotation: searches each provider once, all at the same time, and tells
@@ -37,18 +34,12 @@ public class ProviderSearchFragment extends Fragment {
         setRetainInstance(true);
         final String query = getArguments().getString("q");
         final Context context = getActivity().getApplicationContext();
-        final boolean adult = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("adult_mode", false);
         for (final int id : getArguments().getIntArray("ids")) {
             new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                    try {
-                        return !JsonResultParser.parse(new JSONObject(HttpFetcher.fetch(SearchUrlBuilder.build(query, "0", "0", 0,
-                                adult, new int[]{id}, false, context), context)), context).isEmpty();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        return false;
-                    }
+                    ArrayList<SearchResult> rows = ResultsFragment.search(context, query, 0, 0, id);
+                    return rows != null && !rows.isEmpty();
                 }
 
                 @Override

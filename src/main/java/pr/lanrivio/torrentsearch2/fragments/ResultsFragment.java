@@ -100,21 +100,26 @@ public class ResultsFragment extends Fragment implements SearchResultListener {
         return view;
     }
 
-    /** Page 0 of this provider's results with the tab's sort and category. */
+    /** Page 0 of a provider's results (run in the background); null when the search failed. */
+    static ArrayList<SearchResult> search(Context context, String query, int sort, int category, int providerId) {
+        try {
+            return JsonResultParser.parse(new JSONObject(HttpFetcher.fetch(SearchUrlBuilder.build(query, "" + sort, "" + category, 0,
+                    PreferenceManager.getDefaultSharedPreferences(context).getBoolean("adult_mode", false),
+                    new int[]{providerId}, false, context), context)), context);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Searches again with the tab's sort and category. */
     private void load() {
         refreshLayout.setRefreshing(true);
         final Context context = getActivity().getApplicationContext();
         new AsyncTask<Void, Void, ArrayList<SearchResult>>() {
             @Override
             protected ArrayList<SearchResult> doInBackground(Void... params) {
-                try {
-                    return JsonResultParser.parse(new JSONObject(HttpFetcher.fetch(SearchUrlBuilder.build(query, "" + sortValue,
-                            "" + categoryValue, 0, PreferenceManager.getDefaultSharedPreferences(context).getBoolean("adult_mode", false),
-                            new int[]{providerId}, false, context), context)), context);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    return null;
-                }
+                return search(context, query, sortValue, categoryValue, providerId);
             }
 
             @Override
