@@ -839,14 +839,14 @@ public class MainActivity extends AppCompatActivity {
         // normal text.
         progressText.setText(R.string.search_in_progress);
         //register receiver for torrent service results
-        IntentFilter filter = new IntentFilter("com.sample.e.DOACTION");
-        filter.addAction("com.sample.e.DO_EXPERIMENTAL_ACTION");
+        IntentFilter filter = new IntentFilter("com.example.e.DOACTION");
+        filter.addAction("com.example.e.DO_EXPERIMENTAL_ACTION");
         LocalBroadcastManager.getInstance(this).registerReceiver(searchReceiver, filter);
 
         setProviderOptions(false);
 
         //set appropriate tab to 0 (torrent list)
-        BaseTorrentListActivity.sortIndex = 0;
+        BaseTorrentListActivity.sortOrder = 0;
         BaseTorrentListActivity.categoryIndex = 0;
         SearchActivity2.sortIndex = 0;
         SearchActivity2.categoryIndex = 0;
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity {
             loading = false;
             progressBar.setVisibility(View.INVISIBLE);
             progressText.setVisibility(View.INVISIBLE);
-            if (intent.getAction().equals("com.sample.e.DOACTION")) {
+            if (intent.getAction().equals("com.example.e.DOACTION")) {
                 torrents = (ArrayList<BaseTorrent>) intent.getSerializableExtra("torrents_acquired");
                 // Service was interrupted with some error
                 if (torrents == null) {

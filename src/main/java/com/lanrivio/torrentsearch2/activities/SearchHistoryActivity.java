@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -39,7 +39,7 @@ import java.util.Calendar;
  * and the search box filters rows by prefix.
  */
 public class SearchHistoryActivity
-		extends d
+		extends AppCompatActivity
 		implements HistoryDialog.HistoryDialogListener {
 	private SearchHistoryActivity.HistoryAdapter adapter;
 	private SuggestionDatabase2 database;
@@ -52,8 +52,8 @@ public class SearchHistoryActivity
 		super.onCreate(savedInstanceState);
 		ThemeUtils.applyTheme(this);
 		this.setContentView(R.layout.activity_search_history);
-		this.d().a().b(true);
-		this.d().a().a(true);
+		this.getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getDelegate().getSupportActionBar().setHomeButtonEnabled(true);
 		this.historyList = (ListView) this.findViewById(R.id.listViewSearchHistory);
 		this.hintView = (TextView) this.findViewById(R.id.tvSearchHistoryHint);
 		this.database = new SuggestionDatabase2(this);
@@ -80,7 +80,7 @@ public class SearchHistoryActivity
 			public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// The position indexes the filtered list, so the dialog receives the row actually
 				// shown.
-				HistoryDialog.newInstance(SearchHistoryActivity.this.adapter.getItemAt(position)).a(SearchHistoryActivity.this.c(), "history_dialog");
+				HistoryDialog.newInstance(SearchHistoryActivity.this.adapter.getItemAt(position)).show(SearchHistoryActivity.this.getSupportFragmentManager(), "history_dialog");
 			}
 
 		});
@@ -191,17 +191,17 @@ public class SearchHistoryActivity
 		super.onCreateOptionsMenu(menu);
 		this.getMenuInflater().inflate(R.menu.menu_search_history, menu);
 		SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-		searchView.setOnQueryTextListener(new SearchView.c() {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
-			public final boolean a(String query) {
+			public final boolean onQueryTextSubmit(String query) {
 				// Submitting and typing filter the same way.
 				SearchHistoryActivity.this.adapter.getFilter().filter(query);
 				return true;
 			}
 
 			@Override
-			public final boolean b(String query) {
+			public final boolean onQueryTextChange(String query) {
 				SearchHistoryActivity.this.adapter.getFilter().filter(query);
 				return true;
 			}
@@ -215,10 +215,10 @@ public class SearchHistoryActivity
 		if (menuItem.getItemId() == android.R.id.home) {
 			this.finish();
 		} else if (menuItem.getItemId() == R.id.action_delete_all_history) {
-			android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(this, ThemeUtils.getDialogTheme((Context) this));
-			builder.a(R.string.clear_history);
-			builder.b(this.getString(R.string.are_you_sure_to_delete_search_history));
-			builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, ThemeUtils.getDialogTheme((Context) this));
+			builder.setTitle(R.string.clear_history);
+			builder.setMessage(this.getString(R.string.are_you_sure_to_delete_search_history));
+			builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
 				@Override
 				public final void onClick(DialogInterface dialogInterface, int which) {
@@ -237,8 +237,8 @@ public class SearchHistoryActivity
 					Toast.makeText(SearchHistoryActivity.this.getApplicationContext(), R.string.search_history_cleared, 0).show();
 				}
 			});
-			builder.b(android.R.string.no, null);
-			builder.b();
+			builder.setNegativeButton(android.R.string.no, null);
+			builder.show();
 		}
 		return super.onOptionsItemSelected(menuItem);
 	}

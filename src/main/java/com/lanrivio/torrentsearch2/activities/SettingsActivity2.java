@@ -11,7 +11,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -57,10 +57,10 @@ public class SettingsActivity2 extends ThemedActivity {
         ThemeUtils.applyTheme(this);
         super.onCreate(bundle);
         FlurryAgent.onPageView();
-        android.support.v7.a.a_2 actionBar = super.a().a();
+        android.support.v7.app.ActionBar actionBar = super.getDelegate().getSupportActionBar();
         if (actionBar != null) {
             // Show the Up button in the Action Bar.
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Uses replace rather than add, so only one SettingsFragment ends up in the content area.
         getFragmentManager().beginTransaction().replace(android.R.id.content,
@@ -94,7 +94,7 @@ public class SettingsActivity2 extends ThemedActivity {
         DisabledAppearancePreference providerPreference;
         ArrayList<ResolveInfo> torrentClients;
         int selectedThemeIndex;
-        c providerDialog;
+        AlertDialog providerDialog;
         /**
          * Position of the saved default client in torrentClients. It stays -1 until a match is
          * found.
@@ -172,9 +172,9 @@ public class SettingsActivity2 extends ThemedActivity {
             choose_theme.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    c.a_2 builder =
-                            new c
-                                    .a_2(getActivity(), ThemeUtils.getDialogTheme(getActivity()));
+                    AlertDialog.Builder builder =
+                            new AlertDialog
+                                    .Builder(getActivity(), ThemeUtils.getDialogTheme(getActivity()));
                     View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_theme, null);
 
                     // circleIds holds the 6 colour choices. themeIds and alertStyleIds hold the
@@ -233,12 +233,12 @@ public class SettingsActivity2 extends ThemedActivity {
 
                     themeCircles[selectedThemeIndex].setImageResource(R.drawable.ic_action_navigation_check);
 
-                    builder.a(R.string.ok, new ThemeConfirmListener(SettingsFragment.this, themeIds, themeSwitch, circleIds, alertStyleIds));
-                    builder.b(R.string.cancel, null);
-                    builder.a(true);
-                    builder.a(v);
-                    builder.a();
-                    builder.b();
+                    builder.setPositiveButton(R.string.ok, new ThemeConfirmListener(SettingsFragment.this, themeIds, themeSwitch, circleIds, alertStyleIds));
+                    builder.setNegativeButton(R.string.cancel, null);
+                    builder.setCancelable(true);
+                    builder.setView(v);
+                    builder.create();
+                    builder.show();
                     return false;
                 }
             });
@@ -256,9 +256,9 @@ public class SettingsActivity2 extends ThemedActivity {
                             }
                         }
 
-                        c.a_2 builder =
-                                new c
-                                        .a_2(getActivity(), ThemeUtils.getDialogTheme(getActivity()));
+                        AlertDialog.Builder builder =
+                                new AlertDialog
+                                        .Builder(getActivity(), ThemeUtils.getDialogTheme(getActivity()));
                         ListView listView = new ListView(getActivity());
                         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -267,14 +267,14 @@ public class SettingsActivity2 extends ThemedActivity {
                         listView.setAdapter(adapter);
                         listView.setDescendantFocusability(ListView.FOCUS_BEFORE_DESCENDANTS);
 
-                        builder.a(R.string.choose_default_torrent_client);
+                        builder.setTitle(R.string.choose_default_torrent_client);
 
                         // This button clears the saved default client.
-                        builder.b(R.string.no_default_client_ask_me_every_time, new ClearDefaultClientListener(SettingsFragment.this));
+                        builder.setNegativeButton(R.string.no_default_client_ask_me_every_time, new ClearDefaultClientListener(SettingsFragment.this));
 
-                        builder.a(true);
-                        builder.a(listView);
-                        c dialog = builder.a();
+                        builder.setCancelable(true);
+                        builder.setView(listView);
+                        AlertDialog dialog = builder.create();
                         dialog.show();
                         listView.setOnItemClickListener(new TorrentClientClickListener(SettingsFragment.this, adapter, dialog));
                         // Set after the dialog is shown. It is still -1 when no saved default
@@ -292,10 +292,10 @@ public class SettingsActivity2 extends ThemedActivity {
                     // from off first asks for confirmation, and the value is only written if the
                     // user presses OK.
                     if(!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("concurrent_search", false)) {
-                        new c.a_2(getActivity(), ThemeUtils.getDialogTheme(getActivity()))
-                                .a(getString(R.string.concurrent_setting_title))
-                                .b(getString(R.string.concurrent_search_alert_message))
-                                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(getActivity(), ThemeUtils.getDialogTheme(getActivity()))
+                                .setTitle(getString(R.string.concurrent_setting_title))
+                                .setMessage(getString(R.string.concurrent_search_alert_message))
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The value is written and the checkbox updated by hand,
@@ -310,17 +310,17 @@ public class SettingsActivity2 extends ThemedActivity {
                                         // The provider preference looks disabled while concurrent
                                         // search is on, since a single provider choice does not
                                         // apply then.
-                                        providerPreference.setAppearanceEnabled(!(boolean) newValue);
+                                        providerPreference.setContentEnabled(!(boolean) newValue);
                                     }
                                 })
-                                .b();
+                                .show();
                     } else {
                         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
                                 .putBoolean("concurrent_search", (boolean) newValue)
                                 .commit();
                         CheckBoxPreference concurrentSearchPref = (CheckBoxPreference) findPreference("concurrent_search");
                         concurrentSearchPref.setChecked((boolean) newValue);
-                        providerPreference.setAppearanceEnabled(!(boolean) newValue);
+                        providerPreference.setContentEnabled(!(boolean) newValue);
                     }
                     return false;
                 }
@@ -380,7 +380,7 @@ public class SettingsActivity2 extends ThemedActivity {
                     // Category and sort positions are reset on both list screens so they don't
                     // carry over from the previous provider.
                     BaseTorrentListActivity.categoryIndex = 0;
-                    BaseTorrentListActivity.sortIndex = 0;
+                    BaseTorrentListActivity.sortOrder = 0;
                     SearchActivity2.categoryIndex = 0;
                     SearchActivity2.sortIndex = 0;
                     preference.setSummary(newValue.toString());
@@ -406,27 +406,27 @@ public class SettingsActivity2 extends ThemedActivity {
             searchSuggestionsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    new c.a_2(
+                    new AlertDialog.Builder(
                             getActivity(), ThemeUtils.getDialogTheme(getActivity()))
-                            .a(getString(R.string.settings_clear_hints))
-                            .b(getString(R.string.confirmation_delete_search_history))
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            .setTitle(getString(R.string.settings_clear_hints))
+                            .setMessage(getString(R.string.confirmation_delete_search_history))
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Deletion runs in a background task only after the user
                                     // confirms.
                                     new ClearHistoryTask(SettingsFragment.this).execute();
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             })
-                            .b();
+                            .show();
                     return false;
                 }
             });
             // The enabled look mirrors the stored concurrent-search flag when the screen opens.
-            providerPreference.setAppearanceEnabled(!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("concurrent_search", false));
+            providerPreference.setContentEnabled(!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("concurrent_search", false));
             providerPreference.setSummary(PreferenceUtils.getProviderName(getActivity()));
             providerPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -434,10 +434,10 @@ public class SettingsActivity2 extends ThemedActivity {
 
                     // The picker opens only when single-provider search is active. Otherwise the
                     // user is first asked to turn concurrent search off.
-                    if(providerPreference.isAppearanceEnabled()) {
-                        c.a_2 builder =
-                                new c
-                                        .a_2(getActivity(), ThemeUtils.getDialogTheme(getActivity()));
+                    if(providerPreference.isContentEnabled()) {
+                        AlertDialog.Builder builder =
+                                new AlertDialog
+                                        .Builder(getActivity(), ThemeUtils.getDialogTheme(getActivity()));
                         ListView listView = new ListView(getActivity());
                         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -460,20 +460,20 @@ public class SettingsActivity2 extends ThemedActivity {
                         // so positions line up.
                         listView.setOnItemClickListener(new ProviderClickListener(SettingsFragment.this, providers));
 
-                        builder.a(R.string.search_provider);
-                        builder.a(true);
-                        builder.a(listView);
+                        builder.setTitle(R.string.search_provider);
+                        builder.setCancelable(true);
+                        builder.setView(listView);
 
                         // Kept in a field so ProviderClickListener can dismiss it after a choice.
-                        providerDialog = builder.a();
+                        providerDialog = builder.create();
                         providerDialog.show();
 
                         listView.setItemChecked(index, true); // select item
                     } else {
-                        new c.a_2(getActivity(), ThemeUtils.getDialogTheme(getActivity()))
-                                .b(getString(R.string.re_enable_single_provider_search_alert_msg))
-                                .b(getString(android.R.string.no), null)
-                                .a(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(getActivity(), ThemeUtils.getDialogTheme(getActivity()))
+                                .setMessage(getString(R.string.re_enable_single_provider_search_alert_msg))
+                                .setNegativeButton(getString(android.R.string.no), null)
+                                .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Turning concurrent search off here mirrors the checkbox
@@ -484,12 +484,12 @@ public class SettingsActivity2 extends ThemedActivity {
                                         CheckBoxPreference concurrentSearchPref =
                                                 (CheckBoxPreference) findPreference("concurrent_search");
                                         concurrentSearchPref.setChecked(false);
-                                        providerPreference.setAppearanceEnabled(true);
+                                        providerPreference.setContentEnabled(true);
 
 
-                                        c.a_2 builder =
-                                                new c
-                                                        .a_2(getActivity(), ThemeUtils.getDialogTheme(getActivity()));
+                                        AlertDialog.Builder builder =
+                                                new AlertDialog
+                                                        .Builder(getActivity(), ThemeUtils.getDialogTheme(getActivity()));
                                         ListView listView = new ListView(getActivity());
                                         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -508,16 +508,16 @@ public class SettingsActivity2 extends ThemedActivity {
                                         listView.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_single_choice, items));
                                         listView.setOnItemClickListener(new ProviderClickListener(SettingsFragment.this, providers));
 
-                                        builder.a(R.string.search_provider);
-                                        builder.a(true);
-                                        builder.a(listView);
+                                        builder.setTitle(R.string.search_provider);
+                                        builder.setCancelable(true);
+                                        builder.setView(listView);
 
-                                        providerDialog = builder.a();
+                                        providerDialog = builder.create();
                                         providerDialog.show();
 
                                         listView.setItemChecked(index, true); // select item
                                     }
-                                }).b();
+                                }).show();
                     }
                     return false;
                 }

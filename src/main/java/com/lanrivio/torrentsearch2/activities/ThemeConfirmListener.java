@@ -31,7 +31,7 @@ final class ThemeConfirmListener implements DialogInterface.OnClickListener {
         // The dark switch adds 6 to the circle index. For example, circle 2 with the switch on
         // picks themeIds[8]. The colour arrays are indexed by circle alone, so each needs at least
         // 6 entries.
-        ThemeUtils.saveTheme(themeIds[themeSwitch.isChecked() ? fragment.selectedThemeIndex + circleIds
+        ThemeUtils.applyTheme(themeIds[themeSwitch.isChecked() ? fragment.selectedThemeIndex + circleIds
                         .length : fragment.selectedThemeIndex],
                 alertStyleIds[themeSwitch.isChecked() ? fragment.selectedThemeIndex + circleIds
                         .length : fragment.selectedThemeIndex],

@@ -1,6 +1,6 @@
 package com.lanrivio.torrentsearch2.activities;
 
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -13,10 +13,10 @@ import com.lanrivio.torrentsearch2.utils.PreferenceUtils;
 final class TorrentClientClickListener implements AdapterView.OnItemClickListener {
     final SettingsActivity2.SettingsFragment fragment;
     final ClientListAdapter adapter;
-    final c dialog;
+    final AlertDialog dialog;
 
     TorrentClientClickListener(SettingsActivity2.SettingsFragment fragment,
-                               ClientListAdapter adapter, c dialog) {
+                               ClientListAdapter adapter, AlertDialog dialog) {
         this.fragment = fragment;
         this.adapter = adapter;
         this.dialog = dialog;

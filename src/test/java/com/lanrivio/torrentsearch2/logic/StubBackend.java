@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -119,10 +120,13 @@ public final class StubBackend {
         return got[0];
     }
 
-    /** Runs LogicIntentService with this intent and returns the broadcast it sent. */
+    /** Runs LogicIntentService with this intent (until it stops) and returns the broadcast it sent. */
     public static Intent run(Intent intent) {
-        return broadcast("com.example.e.DOACTION",
-                () -> Robolectric.buildIntentService(LogicIntentService.class, intent).create().get().onHandleIntent(intent));
+        return broadcast("com.example.e.DOACTION", () -> {
+            IntentServiceController<LogicIntentService> service = Robolectric.buildIntentService(LogicIntentService.class, intent).create();
+            service.get().onHandleIntent(intent);
+            service.destroy();
+        });
     }
 
     /** A search as MainActivity starts it: query, category/sort/page 0. */

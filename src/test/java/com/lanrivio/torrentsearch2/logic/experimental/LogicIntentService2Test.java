@@ -40,7 +40,7 @@ public class LogicIntentService2Test {
     }
 
     /** Runs the service with this intent and returns what it broadcast. */
-    static Intent run(Intent intent) {
+    public static Intent run(Intent intent) {
         return StubBackend.broadcast("com.example.e.DO_EXPERIMENTAL_ACTION",
                 () -> Robolectric.buildIntentService(LogicIntentService2.class, intent).create().get().onHandleIntent(intent));
     }
