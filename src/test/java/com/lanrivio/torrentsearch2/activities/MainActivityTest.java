@@ -227,8 +227,8 @@ public class MainActivityTest {
     public void assistantSearchRunsByItself() {
         Intent assistant = new Intent("com.google.android.gms.actions.SEARCH_ACTION").setPackage(context().getPackageName())
                 .putExtra("query", "nature");
-        MainActivity main = launch(context().getPackageManager().resolveActivity(assistant, 0) == null ? null
-                : assistant.setClassName(context(), MainActivity.class.getName())).get();
+        assertEquals(MainActivity.class.getName(), context().getPackageManager().resolveActivity(assistant, 0).activityInfo.name);
+        MainActivity main = launch(assistant).get();
         assertNull(shadowOf(main).getNextStartedService());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         run(shadowOf(main).getNextStartedService());
@@ -241,9 +241,10 @@ public class MainActivityTest {
         MainActivity main = screen.get();
         search(main, "nature", true);
         search(main, "blue harbor", true);
+        // back from the results screen (Robolectric leaves the window marked hidden from the app: show it)
         screen.pause().resume().windowFocusChanged(true);
         ReflectionHelpers.callInstanceMethod(main.getWindow().getDecorView().getViewRootImpl(), "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AutoCompleteTextView input = main.findViewById(R.id.edtInputDomain);
         input.requestFocus();
         input.setText("zz");

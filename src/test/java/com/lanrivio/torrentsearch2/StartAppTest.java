@@ -24,12 +24,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Starts the program here (README: mvn -B test -Dtest=StartApp): the stand-in server on a free
+ * Starts the program here (README: mvn -B test -Dtest=StartAppTest): the stand-in server on a free
  * loopback port, MainActivity launched as the launcher does; on this first run provider setup
  * runs behind its dialog and the screen is recreated ready to search. Prints what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartAppTest {
 
     @Test
     public void start() throws Exception {
