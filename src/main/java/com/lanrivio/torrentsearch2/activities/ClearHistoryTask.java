@@ -1,6 +1,7 @@
 package com.lanrivio.torrentsearch2.activities;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -29,7 +30,7 @@ final class ClearHistoryTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void doInBackground(Void... args) {
-        return clear();
+        return clear(fragment.getActivity());
     }
 
     protected void onPostExecute(Void result) {
@@ -42,11 +43,12 @@ final class ClearHistoryTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Failures are printed and swallowed, so onPostExecute runs in every case.
+     * Deletes every stored suggestion (also for the older SettingsActivity's SettingsTask). Failures are
+     * printed and swallowed, so onPostExecute runs in every case.
      */
-    private Void clear() {
+    static Void clear(Context context) {
         SuggestionDatabase suggestionDatabase =
-                new SuggestionDatabase(fragment.getActivity());
+                new SuggestionDatabase(context);
         try {
             SQLiteDatabase database = suggestionDatabase.getWritableDatabase();
             // Passing null as the where clause deletes every row in the table.

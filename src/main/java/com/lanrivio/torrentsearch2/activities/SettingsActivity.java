@@ -10,11 +10,11 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.al;
-import android.support.v7.widget.am;
-import android.support.v7.widget.at;
-import android.support.v7.widget.bb;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.AppCompatCheckedTextView;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatRadioButton;
+import android.support.v7.widget.AppCompatSpinner;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,8 +71,8 @@ public class SettingsActivity extends PreferenceActivity implements ProviderDisa
         super.onPostCreate(savedInstanceState);
 
         // This runs after onCreate has inserted the toolbar into the layout.
-        addPreferencesFromResource(R.xml.pref_general);
-        // The key must name a DisabledAppearanceListPreference in pref_general, or the cast fails.
+        addPreferencesFromResource(R.xml.pref_general_list);
+        // The key must name a DisabledAppearanceListPreference in pref_general_list, or the cast fails.
         providerPreference = (DisabledAppearanceListPreference) findPreference("torrent_search_provider2");
         providerPreference.clickHandler = this;
 
@@ -123,15 +123,15 @@ public class SettingsActivity extends PreferenceActivity implements ProviderDisa
             // Returning null for other names leaves their creation to the layout inflater.
             switch (name) {
                 case "EditText":
-                    return new at(this, attrs);
+                    return new AppCompatEditText(this, attrs);
                 case "Spinner":
-                    return new bf(this, attrs);
+                    return new AppCompatSpinner(this, attrs);
                 case "CheckBox":
-                    return new al(this, attrs);
+                    return new AppCompatCheckBox(this, attrs);
                 case "RadioButton":
-                    return new bb(this, attrs);
+                    return new AppCompatRadioButton(this, attrs);
                 case "CheckedTextView":
-                    return new am(this, attrs);
+                    return new AppCompatCheckedTextView(this, attrs);
                 default:
                     return null;
             }
@@ -146,7 +146,7 @@ public class SettingsActivity extends PreferenceActivity implements ProviderDisa
     }
 
     /**
-     * No headers are added, so only the single screen from pref_general is shown.
+     * No headers are added, so only the single screen from pref_general_list is shown.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
@@ -157,11 +157,11 @@ public class SettingsActivity extends PreferenceActivity implements ProviderDisa
     public final void showReenableSearchDialog()
     {
         // The provider preference calls this when it is clicked while its dependency is unmet.
-        new android.support.v7.a.r(this, ThemeUtils.getDialogTheme((Context) this))
-                .b(getString(R.string.re_enable_single_provider_search_alert_msg))
-                .b(getString(android.R.string.no), new KeepDisabledListener(this)).a(
+        new android.support.v7.app.AlertDialog.Builder(this, ThemeUtils.getDialogTheme((Context) this))
+                .setMessage(getString(R.string.re_enable_single_provider_search_alert_msg))
+                .setNegativeButton(getString(android.R.string.no), new KeepDisabledListener(this)).setPositiveButton(
                         getString(android.R.string.yes), new EnableSearchListener(this))
-                .b();
+                .show();
     }
 
     void showToast(String message) {

@@ -89,7 +89,7 @@ public class SettingsActivity2 extends ThemedActivity {
     }
 
     @TargetApi(11)
-    public static class SettingsFragment extends PreferenceFragment {
+    public static class SettingsFragment extends PreferenceFragment implements ThemeChoice {
 
         DisabledAppearancePreference providerPreference;
         ArrayList<ResolveInfo> torrentClients;
@@ -100,6 +100,16 @@ public class SettingsActivity2 extends ThemedActivity {
          * found.
          */
         private int defaultClientIndex = -1;
+
+        @Override
+        public int getSelectedThemeIndex() {
+            return selectedThemeIndex;
+        }
+
+        @Override
+        public void setSelectedThemeIndex(int index) {
+            selectedThemeIndex = index;
+        }
 
         /**
          * Rebuilds torrentClients from scratch and resets the default-client summary. It is called

@@ -9,11 +9,11 @@ import com.lanrivio.torrentsearch2.R;
  * Handles a tap on a theme circle in the theme dialog.
  */
 final class ThemeClickListener implements View.OnClickListener {
-    final SettingsActivity2.SettingsFragment fragment;
+    final ThemeChoice fragment;
     final ImageView[] themeCircles;
     final int i;
 
-    ThemeClickListener(SettingsActivity2.SettingsFragment fragment, ImageView[] themeCircles,
+    ThemeClickListener(ThemeChoice fragment, ImageView[] themeCircles,
                        int i) {
         this.fragment = fragment;
         this.themeCircles = themeCircles;
@@ -28,7 +28,7 @@ final class ThemeClickListener implements View.OnClickListener {
                 themeCircles[j].setImageResource(R.drawable.ic_action_navigation_check);
                 // Stores only the circle index, 0 to 5. Light or dark is taken from the switch
                 // when OK is pressed.
-                fragment.selectedThemeIndex = j;
+                fragment.setSelectedThemeIndex(j);
             } else {
                 themeCircles[j].setImageResource(0);
             }

@@ -11,13 +11,13 @@ import com.lanrivio.torrentsearch2.utils.ThemeUtils;
  * OK handler of the theme dialog. It saves the chosen theme and restarts MainActivity.
  */
 final class ThemeConfirmListener implements DialogInterface.OnClickListener {
-    final SettingsActivity2.SettingsFragment fragment;
+    final ThemeChoice fragment;
     final int[] themeIds;
     final SwitchCompat themeSwitch;
     final int[] circleIds;
     final int[] alertStyleIds;
 
-    ThemeConfirmListener(SettingsActivity2.SettingsFragment fragment, int[] themeIds,
+    ThemeConfirmListener(ThemeChoice fragment, int[] themeIds,
                          SwitchCompat themeSwitch, int[] circleIds, int[] alertStyleIds) {
         this.fragment = fragment;
         this.themeIds = themeIds;
@@ -31,14 +31,14 @@ final class ThemeConfirmListener implements DialogInterface.OnClickListener {
         // The dark switch adds 6 to the circle index. For example, circle 2 with the switch on
         // picks themeIds[8]. The colour arrays are indexed by circle alone, so each needs at least
         // 6 entries.
-        ThemeUtils.applyTheme(themeIds[themeSwitch.isChecked() ? fragment.selectedThemeIndex + circleIds
-                        .length : fragment.selectedThemeIndex],
-                alertStyleIds[themeSwitch.isChecked() ? fragment.selectedThemeIndex + circleIds
-                        .length : fragment.selectedThemeIndex],
+        ThemeUtils.applyTheme(themeIds[themeSwitch.isChecked() ? fragment.getSelectedThemeIndex() + circleIds
+                        .length : fragment.getSelectedThemeIndex()],
+                alertStyleIds[themeSwitch.isChecked() ? fragment.getSelectedThemeIndex() + circleIds
+                        .length : fragment.getSelectedThemeIndex()],
                 fragment.getResources().getIntArray(R.array.theme_colors)[fragment
-                        .selectedThemeIndex],
+                        .getSelectedThemeIndex()],
                 fragment.getResources().getIntArray(R.array.theme_colors_dark)[fragment
-                        .selectedThemeIndex],
+                        .getSelectedThemeIndex()],
                 fragment.getActivity());
         Intent intent = new Intent(fragment.getActivity(), MainActivity.class);
         // CLEAR_TOP removes the activities above MainActivity so screens are rebuilt with the
