@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * Stands in for the app's own backend (mounted at /api/):
  * - /api/config: the provider-setup answer ProviderSetupTask stores (providers, JSON search API,
- *   the five site addresses, client packages, flags), with addresses on the Host it was reached at;
+ *   the five site addresses, client packages, flags), with addresses on the Host it was reached at,
+ *   and the splash's notice: "enable" (the static flag enable), "title", "descr";
  * - /api/search?query&sort&category&page&provider_id(one id, -1 = all, or "1,3")&adult(0/1)&key: the JSON search API,
  *   {"results":[{title,size,genre,leechs,date,magnet,seeds,provider_id,torrent_link,magnet_page_param}]},
  *   10 rows a page from 0; a wrong key answers 403, an unknown provider 404;
@@ -22,6 +23,8 @@ public final class BackendHandler implements HttpHandler {
 
     /** Raw query string of the last /api/search request (the server's request log, read by tests). */
     public static volatile String lastSearch;
+    /** Whether the config answer asks the splash to show its notice (tests switch it). */
+    public static volatile boolean enable;
 
     static final String API_KEY = "stub-key";
     static final int PAGE = 10;
@@ -84,7 +87,8 @@ public final class BackendHandler implements HttpHandler {
             clients.append(clients.length() == 0 ? "" : ",").append(quote(client));
         }
         String sites = base + "/sites/";
-        return "{\"experimental\":true,\"default_provider\":\"TorrentProject\",\"retired_providers\":[],"
+        return "{\"enable\":" + enable + ",\"title\":\"Notice\",\"descr\":\"Read this before you go on.\","
+                + "\"experimental\":true,\"default_provider\":\"TorrentProject\",\"retired_providers\":[],"
                 + "\"providers\":[" + providers + "],"
                 + "\"search_url\":" + quote(base + "/api/search") + ",\"api_key\":" + quote(API_KEY) + ",\"timeout\":10000,"
                 + "\"read_timeout\":10000,\"connect_timeout\":5000,"

@@ -12,7 +12,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.support.v4.app.u;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -25,21 +25,24 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.lanrivio.torrentsearch2.DisabledAppearancePreference;
 import com.lanrivio.torrentsearch2.R;
+import com.lanrivio.torrentsearch2.activities.SearchHistoryActivity;
+import com.lanrivio.torrentsearch2.activities.ThemedActivity;
+import com.lanrivio.torrentsearch2.adapters.ClientListAdapter;
+import com.lanrivio.torrentsearch2.utils.PreferenceUtils;
+import com.lanrivio.torrentsearch2.utils.WebUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pr.lanrivio.torrentsearch2.adapters.TorrentClientAdapter;
 import pr.lanrivio.torrentsearch2.dialogs.ProviderDialogFragment;
-import pr.lanrivio.torrentsearch2.customs.DisabledAppearancePreference;
 import pr.lanrivio.torrentsearch2.providers.ProviderRegistry;
 import pr.lanrivio.torrentsearch2.utils.AppConfig;
-import pr.lanrivio.torrentsearch2.utils.LinkOpener;
 import pr.lanrivio.torrentsearch2.utils.ThemeHelper;
 import pr.lanrivio.torrentsearch2.utils.ProviderPrefs;
 
-public class SettingsActivity2 extends BaseActivity {
+public class SettingsActivity2 extends ThemedActivity {
 
     private SettingsFragment settingsFragment;
 
@@ -109,8 +112,8 @@ public class SettingsActivity2 extends BaseActivity {
             // This loop does not reset selectedClientIndex when nothing matches, so callers that
             // clear the default must reset it themselves.
             for (int i=0; i<torrentClients.size(); i++) {
-                if (ProviderPrefs.getDefaultClient(getActivity()) != null) {
-                    if (ProviderPrefs.getDefaultClient(getActivity()).equals(torrentClients.get(i).activityInfo.packageName)) {
+                if (PreferenceUtils.getDefaultClient(getActivity()) != null) {
+                    if (PreferenceUtils.getDefaultClient(getActivity()).equals(torrentClients.get(i).activityInfo.packageName)) {
                         selectedClientIndex = i;
                         findPreference("default_torrent_client_key").setSummary(torrentClients.get(i).loadLabel(getActivity().getPackageManager()));
                     }
@@ -120,7 +123,7 @@ public class SettingsActivity2 extends BaseActivity {
 
         void showThemeChooser() {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ThemeHelper.getDialogTheme(getActivity()));
-            View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_theme, null);
+            View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_theme, null);
 
             int drawableIds[] = new int[] {
                     R.drawable.oval_theme1,
@@ -215,7 +218,7 @@ public class SettingsActivity2 extends BaseActivity {
             themeIndex = selectedIndex;
             themeViews[selectedIndex].setImageResource(R.drawable.ic_action_navigation_check);
 
-            builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Adds the six light entries back when dark is on. For example, swatch 2 with
@@ -236,12 +239,12 @@ public class SettingsActivity2 extends BaseActivity {
                     getActivity().finish();
                 }
             });
-            builder.b(R.string.cancel, null);
-            builder.a(true);
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setCancelable(true);
 
-            builder.a(v);
-            builder.a();
-            builder.b();
+            builder.setView(v);
+            builder.create();
+            builder.show();
         }
 
         void showDefaultClientDialog() {
@@ -250,8 +253,8 @@ public class SettingsActivity2 extends BaseActivity {
                 Toast.makeText(getActivity(), R.string.no_torrent_clients_on_this_device, Toast.LENGTH_SHORT).show();
             else {
                 for (int i=0; i<torrentClients.size(); i++) {
-                    if (ProviderPrefs.getDefaultClient(getActivity()) != null) {
-                        if (ProviderPrefs.getDefaultClient(getActivity()).equals(torrentClients.get(i).activityInfo.packageName)) {
+                    if (PreferenceUtils.getDefaultClient(getActivity()) != null) {
+                        if (PreferenceUtils.getDefaultClient(getActivity()).equals(torrentClients.get(i).activityInfo.packageName)) {
                             selectedClientIndex = i;
                         }
                     }
@@ -260,24 +263,24 @@ public class SettingsActivity2 extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ThemeHelper.getDialogTheme(getActivity()));
                 final ListView lv = new ListView(getActivity());
                 lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-                final TorrentClientAdapter adapter = new TorrentClientAdapter(getActivity(),
+                final ClientListAdapter adapter = new ClientListAdapter(getActivity(),
                         R.layout.torrent_clients_list_item, torrentClients);
                 lv.setAdapter(adapter);
                 lv.setDescendantFocusability(ListView.FOCUS_BEFORE_DESCENDANTS);
-                builder.a(R.string.choose_default_torrent_client);
-                builder.b(R.string.no_default_client_ask_me_every_time, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.choose_default_torrent_client);
+                builder.setNegativeButton(R.string.no_default_client_ask_me_every_time, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ProviderPrefs.setDefaultClient(null, getActivity());
+                        PreferenceUtils.setDefaultClient(null, getActivity());
                         refreshTorrentClients();
                         // Reset after refreshTorrentClients, because that call keeps the old index
                         // when no client matches.
                         selectedClientIndex = -1;
                     }
                 });
-                builder.a(true);
-                builder.a(lv);
-                dialog = builder.a();
+                builder.setCancelable(true);
+                builder.setView(lv);
+                dialog = builder.create();
                 dialog.show();
 
                 // The listener reads the dialog local, which is assigned once above, so it can
@@ -287,7 +290,7 @@ public class SettingsActivity2 extends BaseActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         adapter.selectedPosition = position;
                         adapter.notifyDataSetChanged();
-                        ProviderPrefs.setDefaultClient(torrentClients.get(position).activityInfo.packageName, getActivity());
+                        PreferenceUtils.setDefaultClient(torrentClients.get(position).activityInfo.packageName, getActivity());
                         refreshTorrentClients();
                         dialog.dismiss();
                     }
@@ -349,22 +352,22 @@ public class SettingsActivity2 extends BaseActivity {
                     // everything unchanged. Turning it off applies at once in the else branch.
                     if (!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("concurrent_search", false)) {
                         new AlertDialog.Builder(getActivity(), ThemeHelper.getDialogTheme(getActivity()))
-                                .a(getString(R.string.concurrent_setting_title))
-                                .b(getString(R.string.concurrent_search_alert_message))
-                                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                .setTitle(getString(R.string.concurrent_setting_title))
+                                .setMessage(getString(R.string.concurrent_search_alert_message))
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("concurrent_search", (Boolean) newValue).commit();
                                         ((CheckBoxPreference) findPreference("concurrent_search")).setChecked((Boolean) newValue);
-                                        providerPreference.setActive(!(Boolean) newValue);
+                                        providerPreference.setContentEnabled(!(Boolean) newValue);
                                     }
                                 })
-                                .b(android.R.string.cancel, null)
-                                .b();
+                                .setNegativeButton(android.R.string.cancel, null)
+                                .show();
                     } else {
                         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("concurrent_search", (Boolean) newValue).commit();
                         ((CheckBoxPreference) findPreference("concurrent_search")).setChecked((Boolean) newValue);
-                        providerPreference.setActive(!(Boolean) newValue);
+                        providerPreference.setContentEnabled(!(Boolean) newValue);
                     }
                     return false;
                 }
@@ -397,7 +400,7 @@ public class SettingsActivity2 extends BaseActivity {
 
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    LinkOpener.openUrl(getString(R.string.my_website), getActivity());
+                    WebUtils.openUrl(getString(R.string.my_website), getActivity());
                     return false;
                 }
             });
@@ -412,7 +415,7 @@ public class SettingsActivity2 extends BaseActivity {
 
             // Initial state mirrors the stored flag, with the same inversion the change listener
             // keeps.
-            providerPreference.setActive(!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("concurrent_search", false));
+            providerPreference.setContentEnabled(!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("concurrent_search", false));
             updateProviderSummary();
             providerPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -420,21 +423,21 @@ public class SettingsActivity2 extends BaseActivity {
                     // While concurrent search is on, the provider list is not opened. Instead the
                     // user is asked to switch back to single-provider search, which clears the
                     // flag and then opens it.
-                    if (providerPreference.getActive())
+                    if (providerPreference.isContentEnabled())
                         showProviderDialog();
                     else {
                         new AlertDialog.Builder(getActivity(), ThemeHelper.getDialogTheme(getActivity()))
-                                .b(getString(R.string.re_enable_single_provider_search_alert_msg))
-                                .b(getString(android.R.string.no), null)
-                                .a(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+                                .setMessage(getString(R.string.re_enable_single_provider_search_alert_msg))
+                                .setNegativeButton(getString(android.R.string.no), null)
+                                .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("concurrent_search", false).commit();
                                         ((CheckBoxPreference) findPreference("concurrent_search")).setChecked(false);
-                                        providerPreference.setActive(true);
+                                        providerPreference.setContentEnabled(true);
                                         showProviderDialog();
                                     }
-                                }).b();
+                                }).show();
                     }
                     return false;
                 }
@@ -465,10 +468,9 @@ public class SettingsActivity2 extends BaseActivity {
         ThemeHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
 
-        ActionBar actionBar = super.a().a();
+        ActionBar actionBar = super.getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a("Release by Sample Releaser");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         settingsFragment = new SettingsFragment();
@@ -484,7 +486,7 @@ public class SettingsActivity2 extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            u.a(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.lanrivio.torrentsearch2.R;
+import com.lanrivio.torrentsearch2.activities.MainActivity;
 
 import org.json.JSONObject;
 

@@ -1,13 +1,14 @@
 package pr.lanrivio.torrentsearch2.history;
 
-import android.content.SharedPreferences;
+import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.lanrivio.torrentsearch2.MyApplication;
+import com.lanrivio.torrentsearch2.suggestionsystem.SuggestionDatabase2;
 
 /**
- * The searches the user made, newest first, one a line in the preference "pr_search_history";
- * kept only while "search_history_enable" (default on) is set.
+ * The searches the user made: the app's search history (SuggestionDatabase2, as MainActivity keeps
+ * it and SearchHistoryActivity lists it); kept only while "search_history_enable" (default on) is set.
  */
 public final class SearchHistory {
 
@@ -15,10 +16,9 @@ public final class SearchHistory {
     }
 
     public static void add(String query) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
-        if (prefs.getBoolean("search_history_enable", true)) {
-            String history = prefs.getString("pr_search_history", "");
-            prefs.edit().putString("pr_search_history", query + (history.isEmpty() ? "" : "\n" + history)).apply();
+        Context context = MyApplication.getInstance();
+        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("search_history_enable", true)) {
+            new SuggestionDatabase2(context).saveQuery(query);
         }
     }
 }

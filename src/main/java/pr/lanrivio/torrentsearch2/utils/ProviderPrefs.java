@@ -30,4 +30,14 @@ public final class ProviderPrefs {
     public static int[] getProviderIds(Context context) {
         return getSelectedProviders(context);
     }
+
+    /** Makes this provider the only one searched. */
+    public static void saveProviderId(Context context, int id) {
+        saveProviderIds(context, "" + id);
+    }
+
+    /** The providers searched, ids comma-separated ("" = the config's default provider). */
+    public static void saveProviderIds(Context context, String ids) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PROVIDERS_PREF, ids).apply();
+    }
 }
