@@ -49,7 +49,7 @@ import pr.lanrivio.torrentsearch2.models.ProviderInfo;
 import pr.lanrivio.torrentsearch2.models.SearchResult;
 import pr.lanrivio.torrentsearch2.listeners.SearchResultListener;
 import pr.lanrivio.torrentsearch2.network.SearchUrlBuilder;
-import pr.lanrivio.torrentsearch2.utils.ClipboardHelper;
+import com.lanrivio.torrentsearch2.utils.ClipboardUtils;
 import pr.lanrivio.torrentsearch2.utils.HttpFetcher;
 import pr.lanrivio.torrentsearch2.utils.IntentUtils;
 import pr.lanrivio.torrentsearch2.utils.JsonResultParser;
@@ -400,7 +400,7 @@ public class ConcurrentSearchActivity extends BaseActivity
     public void copyLink(SearchResult searchResult) {
 
         // The toast appears only when copying reports success.
-        if (ClipboardHelper.copyToClipboard(searchResult.magnetLink, this)) {
+        if (ClipboardUtils.copyToClipboard(searchResult.magnetLink, this)) {
             showToast(getString(R.string.link_copied_to_clipboard));
         }
     }
@@ -441,7 +441,7 @@ public class ConcurrentSearchActivity extends BaseActivity
     @Override
     public void copyHash(SearchResult searchResult) {
 
-        if (ClipboardHelper.copyToClipboard(searchResult.hash, this)) {
+        if (ClipboardUtils.copyToClipboard(searchResult.hash, this)) {
             showToast(getString(R.string.link_copied_to_clipboard));
         }
     }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import pr.lanrivio.torrentsearch2.utils.AppConfig;
-import pr.lanrivio.torrentsearch2.utils.ClipboardHelper;
+import com.lanrivio.torrentsearch2.utils.ClipboardUtils;
 import pr.lanrivio.torrentsearch2.utils.DateFormatter;
 import com.lanrivio.torrentsearch2.utils.WebUtils;
 import pr.lanrivio.torrentsearch2.utils.ThemeHelper;
@@ -135,7 +135,7 @@ public class RssListActivity extends android.support.v7.app.AppCompatActivity im
     @Override
     public final void copyLink(final RssItem item) {
         // The toast appears only when the helper reports that the copy succeeded.
-        if (ClipboardHelper.copyToClipboard(item.link, getApplicationContext()))
+        if (ClipboardUtils.copyToClipboard(item.link, getApplicationContext()))
             Toast.makeText(this, R.string.link_copied_to_clipboard, Toast.LENGTH_SHORT).show();
     }
 
