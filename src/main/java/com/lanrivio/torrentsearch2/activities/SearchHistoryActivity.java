@@ -123,6 +123,8 @@ public class SearchHistoryActivity
 					@Override
 					public final boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
 						actionMode.getMenuInflater().inflate(R.menu.menu_search_history_action_mode, menu);
+						// The shared menu's Edit is for RSS feeds; only delete applies here.
+						menu.removeItem(R.id.action_edit_action_mode);
 						return true;
 					}
 
@@ -184,6 +186,10 @@ public class SearchHistoryActivity
 		// new list would leave the adapter on the old one.
 		this.history.clear();
 		this.history.addAll(this.database.getHistory());
+		// A filtered list holds copies, so the deleted row is taken out of it as well.
+		for (SuggestionItem shown : new ArrayList<SuggestionItem>(this.adapter.filteredItems)) {
+			if (shown.id == id) this.adapter.removeItem(shown);
+		}
 		this.adapter.notifyDataSetChanged();
 	}
 

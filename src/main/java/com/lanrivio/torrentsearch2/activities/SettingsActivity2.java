@@ -259,6 +259,7 @@ public class SettingsActivity2 extends ThemedActivity {
                     if (torrentClients.size() != 0) {
                         // Recomputed here because the saved default may have changed since the
                         // list was loaded.
+                        defaultClientIndex = -1;
                         for (int i = 0; i < torrentClients.size(); i++) {
                             if (PreferenceUtils.getDefaultClient(getActivity()) != null
                                     && PreferenceUtils.getDefaultClient(getActivity()).equals(torrentClients.get(i).activityInfo.packageName)) {

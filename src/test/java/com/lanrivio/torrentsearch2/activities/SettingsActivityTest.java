@@ -175,5 +175,8 @@ public class SettingsActivityTest {
         assertEquals("support@example.com", mail.getData().getSchemeSpecificPart());
         click(screen, "more");
         assertEquals(screen.getString(R.string.my_website), shadowOf(screen).getNextStartedActivity().getDataString());
+        // no row that the screen's code leaves without a job
+        assertNull(screen.findPreference("default_torrent_client_key"));
+        assertNull(screen.findPreference("search_history"));
     }
 }

@@ -28,6 +28,7 @@ import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lanrivio.torrentsearch2.ApiConfig;
@@ -136,6 +137,8 @@ public class SettingsScreensTest {
         idle();
         assertNull(PreferenceUtils.getDefaultClient(screen));
         assertEquals(screen.getString(R.string.none), settings.findPreference("default_torrent_client_key").getSummary());
+        clients = list(click(settings, "default_torrent_client_key"));
+        assertFalse(((RadioButton) clients.getAdapter().getView(0, null, clients).findViewById(R.id.clientSelected)).isChecked());
     }
 
     @Test
@@ -195,7 +198,7 @@ public class SettingsScreensTest {
                 hint.getText().toString());
 
         SuggestionDatabase2 history = new SuggestionDatabase2(context());
-        for (String query : new String[]{"nature trail", "blue harbor", "silent", "nature"}) {
+        for (String query : new String[]{"nature trail", "blue harbor", "silent", "pale moon", "nature"}) {
             history.saveQuery(query);
         }
         SearchHistoryActivity screen = open(SearchHistoryActivity.class, intent).get();
@@ -216,13 +219,19 @@ public class SettingsScreensTest {
         Intent again = started(screen);
         assertEquals("com.google.android.gms.actions.SEARCH_ACTION", again.getAction());
         assertEquals("nature", again.getStringExtra("query"));
-        assertEquals(3, history.getHistory().size());
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
 
+        // a row deleted while filtered leaves the filtered list
         Toolbar bar = screen.findViewById(android.support.v7.appcompat.R.id.action_bar);
         SearchView search = (SearchView) bar.getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery("NAT", false);
+        search.setQuery("PA", false);
         await(() -> list.getAdapter().getCount() == 1);
+        pick(list, 0);
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("history_dialog");
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(3, history.getHistory().size());
+        assertEquals(0, list.getAdapter().getCount());
         search.setQuery("", false);
         await(() -> list.getAdapter().getCount() == 3);
 
@@ -231,6 +240,7 @@ public class SettingsScreensTest {
         list.setItemChecked(2, true);
         ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
         assertEquals("2 Selected", mode.getTitle());
+        assertNull(mode.getMenu().findItem(R.id.action_edit_action_mode));
         mode.getMenu().performIdentifierAction(R.id.action_thrash_action_mode, 0);
         assertEquals("blue harbor", history.getHistory().get(0).text);
         assertEquals(1, list.getAdapter().getCount());
