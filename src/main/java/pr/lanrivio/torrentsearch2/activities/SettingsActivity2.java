@@ -324,6 +324,8 @@ public class SettingsActivity2 extends ThemedActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_general);
+            // The shared rows hold the main screen's "clear suggestions", which this screen has no job for.
+            getPreferenceScreen().removePreference(findPreference("clear_suggestions"));
             refreshTorrentClients();
             providerPreference = (DisabledAppearancePreference) findPreference("torrent_search_provider2");
             findPreference("pref_choose_theme").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

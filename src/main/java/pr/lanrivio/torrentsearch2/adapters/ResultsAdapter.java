@@ -14,17 +14,21 @@ import java.util.ArrayList;
 
 import pr.lanrivio.torrentsearch2.models.SearchResult;
 
-/** Result rows (torrent_list_item); a tap goes to onResultClick when the context is a ResultActionListener. */
+/** Result rows (torrent_list_item); a tap goes to listener's onResultClick (the context when it is a ResultActionListener). */
 public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     final ArrayList<SearchResult> results;
     private final Context context;
     private final RecyclerView recyclerView;
+    public ResultsItemTouchHelper.ResultActionListener listener;
 
     public ResultsAdapter(ArrayList<SearchResult> results, Context context, FragmentManager fragmentManager, RecyclerView recyclerView) {
         this.results = results;
         this.context = context;
         this.recyclerView = recyclerView;
+        if (context instanceof ResultsItemTouchHelper.ResultActionListener) {
+            listener = (ResultsItemTouchHelper.ResultActionListener) context;
+        }
     }
 
     @Override
@@ -39,8 +43,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onClick(View v) {
                 int position = recyclerView.getChildAdapterPosition(v);
-                if (context instanceof ResultsItemTouchHelper.ResultActionListener && position >= 0) {
-                    ((ResultsItemTouchHelper.ResultActionListener) context).onResultClick(position);
+                if (listener != null && position >= 0) {
+                    listener.onResultClick(position);
                 }
             }
         });

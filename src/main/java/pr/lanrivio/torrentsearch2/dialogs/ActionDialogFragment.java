@@ -11,7 +11,7 @@ import com.lanrivio.torrentsearch2.R;
 import pr.lanrivio.torrentsearch2.adapters.ResultsItemTouchHelper.ResultActionListener;
 import pr.lanrivio.torrentsearch2.models.SearchResult;
 
-/** What to do with a result: open it, copy or share its link, copy or share its hash (the activity does it). */
+/** What to do with a result: open it, copy or share its link, copy or share its hash (the target fragment does it, else the activity). */
 public class ActionDialogFragment extends DialogFragment {
 
     public static ActionDialogFragment newInstance(SearchResult result) {
@@ -31,7 +31,7 @@ public class ActionDialogFragment extends DialogFragment {
                 .setItems(actions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ResultActionListener listener = (ResultActionListener) getActivity();
+                        ResultActionListener listener = (ResultActionListener) (getTargetFragment() != null ? getTargetFragment() : getActivity());
                         if (which == 0) {
                             listener.openResult(result);
                         } else if (which == 1) {

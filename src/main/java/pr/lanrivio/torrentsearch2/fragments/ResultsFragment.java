@@ -1,28 +1,43 @@
 package pr.lanrivio.torrentsearch2.fragments;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.lanrivio.torrentsearch2.MyApplication;
 import com.lanrivio.torrentsearch2.R;
+import com.lanrivio.torrentsearch2.utils.ClipboardUtils;
+import com.lanrivio.torrentsearch2.utils.WebUtils;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 import pr.lanrivio.torrentsearch2.adapters.ResultsAdapter;
+import pr.lanrivio.torrentsearch2.adapters.ResultsItemTouchHelper;
+import pr.lanrivio.torrentsearch2.dialogs.ActionDialogFragment;
 import pr.lanrivio.torrentsearch2.dialogs.CategoryDialogFragment;
 import pr.lanrivio.torrentsearch2.dialogs.SortDialogFragment;
 import pr.lanrivio.torrentsearch2.listeners.SearchResultListener;
@@ -30,15 +45,18 @@ import pr.lanrivio.torrentsearch2.models.ProviderInfo;
 import pr.lanrivio.torrentsearch2.models.SearchResult;
 import pr.lanrivio.torrentsearch2.network.SearchUrlBuilder;
 import pr.lanrivio.torrentsearch2.utils.HttpFetcher;
+import pr.lanrivio.torrentsearch2.utils.IntentUtils;
 import pr.lanrivio.torrentsearch2.utils.JsonResultParser;
+import pr.lanrivio.torrentsearch2.utils.PreferenceUtils;
 
 /**
  * One provider's results (a tab of the result screens), with its own sort and category
  * (menu_detail, from the provider's sortIds/categoryIds). With "sort_change_all" / "cat_change_all"
  * a choice goes to every tab: one whose provider lacks it keeps its list and notes the value in
- * unavailableSort / unavailableCategory (0 = none).
+ * unavailableSort / unavailableCategory (0 = none). A tap on a row does what it does on the concurrent
+ * screen: a missing magnet is looked up first, then the action dialog acts through this tab.
  */
-public class ResultsFragment extends Fragment implements SearchResultListener {
+public class ResultsFragment extends Fragment implements SearchResultListener, ResultsItemTouchHelper.ResultActionListener {
 
     public int unavailableCategory;
     public int unavailableSort;
@@ -93,6 +111,7 @@ public class ResultsFragment extends Fragment implements SearchResultListener {
             results = new ArrayList<>();
         }
         adapter = new ResultsAdapter(results, getActivity(), getFragmentManager(), recyclerView);
+        adapter.listener = this;
         recyclerView.setAdapter(adapter);
         if (search) {
             load();
@@ -202,6 +221,98 @@ public class ResultsFragment extends Fragment implements SearchResultListener {
         if (offered) {
             load();
         }
+    }
+
+    @Override
+    public void onResultClick(int position) {
+        final SearchResult result = results.get(position);
+        if (!TextUtils.isEmpty(result.magnetLink)) {
+            ActionDialogFragment dialog = ActionDialogFragment.newInstance(result);
+            dialog.setTargetFragment(this, 0);
+            dialog.show(getFragmentManager(), "action_frag_c");
+            return;
+        }
+        final ProgressDialog progress = ProgressDialog.show(getActivity(), null, getString(R.string.loading), true, true);
+        final int at = position;
+        ((MyApplication) getActivity().getApplication()).getRequestQueue().add(new JsonObjectRequest(
+                ProviderInfo.find(result.providerKey, getActivity()).lookupUrl + "?param=" + Uri.encode(result.title), null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        progress.dismiss();
+                        if (response.optBoolean("found")) {
+                            result.magnetLink = response.optString("magnet");
+                            onResultClick(at);
+                        } else {
+                            toast(R.string.link_unavailable);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        progress.dismiss();
+                        toast(R.string.link_unavailable);
+                    }
+                }));
+    }
+
+    private void toast(int message) {
+        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+    }
+
+    /** In the chosen client when it is installed, else in any app for magnets, else an offer of the store. */
+    @Override
+    public void openResult(SearchResult result) {
+        final String client = PreferenceUtils.getPreferredClient(getActivity());
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(result.magnetLink)).addCategory(Intent.CATEGORY_DEFAULT);
+        if (WebUtils.isPackageInstalled(client, getActivity().getPackageManager())) {
+            startActivity(view.setPackage(client));
+        } else if (WebUtils.findHandlingIntent(getActivity(), view) != null) {
+            startActivity(view);
+        } else {
+            new AlertDialog.Builder(getActivity()).setMessage(R.string.alert_no_torrent_client).setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(R.string.download_from_store, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (client == null) {
+                                WebUtils.openStoreSearch("torrent client", getActivity());
+                            } else {
+                                IntentUtils.openStorePage(getActivity(), client);
+                            }
+                        }
+                    }).show();
+        }
+    }
+
+    @Override
+    public void copyLink(SearchResult result) {
+        copy(result.magnetLink);
+    }
+
+    @Override
+    public void shareLink(SearchResult result) {
+        share(result.magnetLink);
+    }
+
+    @Override
+    public void copyHash(SearchResult result) {
+        copy(result.hash);
+    }
+
+    @Override
+    public void shareHash(SearchResult result) {
+        share(result.hash);
+    }
+
+    private void copy(String text) {
+        if (ClipboardUtils.copyToClipboard(text, getActivity())) {
+            toast(R.string.link_copied_to_clipboard);
+        }
+    }
+
+    private void share(String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        startActivity(Intent.createChooser(intent, getString(R.string.share)));
     }
 
     @Override

@@ -10,7 +10,8 @@ import com.lanrivio.torrentsearch2.R;
 /**
  * The theme of the screens: an index 0..11 kept as an int in "theme_preference2"; 0..5 are the
  * light themes 1..6 and 6..11 their dark variants. The theme's colour and dark colour are kept as
- * ints in "theme_color_preference2" and "theme_color_dark_preference2" (the main version's keys).
+ * ints in "theme_color_preference2" and "theme_color_dark_preference2" (the main version's keys);
+ * saveTheme gives the main version's ThemeUtils the same theme, so both versions show one choice.
  */
 public final class ThemeHelper {
 
@@ -53,10 +54,10 @@ public final class ThemeHelper {
         return index < 6 ? DIALOG_THEMES[index % 6] : DARK_DIALOG_THEMES[index % 6];
     }
 
-    /** Makes theme index 0..11 the chosen theme, with its colours. */
+    /** Makes theme index 0..11 the chosen theme, with its colours, also where the main version's screens read it. */
     public static void saveTheme(int index, int color, int darkColor, Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("theme_preference2", index).commit();
-        saveThemeColors(index, color, darkColor, context);
+        com.lanrivio.torrentsearch2.utils.ThemeUtils.applyTheme(getThemeStyle(context), getDialogTheme(context), color, darkColor, context);
     }
 
     /** Stores the colours of theme index 0..11 (the chosen theme stays as it is). */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +17,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -45,6 +48,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import pr.lanrivio.torrentsearch2.adapters.ResultsItemTouchHelper;
+import pr.lanrivio.torrentsearch2.fragments.ResultsFragment;
 import pr.lanrivio.torrentsearch2.models.SearchResult;
 import stubserver.BackendHandler;
 
@@ -115,7 +119,7 @@ public class PrSearchScreensTest {
     }
 
     @Test
-    public void searchResultsTabPerProviderAndUnavailableCategoryToast() {
+    public void searchResultsTabPerProviderAndUnavailableCategoryToast() throws Exception {
         prefs().edit().putString("provider_ids", "1,4").putBoolean("cat_change_all", true).commit();
         SearchResultsActivity activity = open(SearchResultsActivity.class, "nature", false).get();
         ArrayList<String> titles = tabs(activity, 2);
@@ -130,8 +134,7 @@ public class PrSearchScreensTest {
         ShadowToast.reset();
         pager.setCurrentItem(titles.indexOf("Torrentz"));
         assertEquals("The category Video is not available for this provider", toast());
-        RecyclerView rows = (RecyclerView) pager.getChildAt(0).findViewById(R.id.detailRecycleView);
-        assertTrue(rows.getAdapter().getItemCount() > 0);
+        actOnFirstRow(activity, 4, true);
     }
 
     @Test
@@ -152,7 +155,7 @@ public class PrSearchScreensTest {
     }
 
     @Test
-    public void searchResults2TabPerProviderWithRowsAndConcurrentRetry() {
+    public void searchResults2TabPerProviderWithRowsAndConcurrentRetry() throws Exception {
         // no provider chosen yet: the config's default provider (TorrentProject, 1)
         SearchResultsActivity2 none = open(SearchResultsActivity2.class, "zzzz", false).get();
         await(() -> shown(none, R.id.noResultsLayout));
@@ -165,10 +168,60 @@ public class PrSearchScreensTest {
         assertTrue(none.isFinishing());
         // concurrent: a tab for every provider of the config, each with its rows
         SearchResultsActivity2 activity = open(SearchResultsActivity2.class, "harbor", true).get();
+        ArrayList<String> titles = tabs(activity, 5);
         assertEquals(new HashSet<>(Arrays.asList("TorrentProject", "Bitsnoop", "ExtraTorrent", "Torrentz", "The Pirate Bay")),
-                new HashSet<>(tabs(activity, 5)));
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-        await(() -> ((RecyclerView) pager.getChildAt(0).findViewById(R.id.detailRecycleView)).getAdapter().getItemCount() == 5);
+                new HashSet<>(titles));
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(titles.indexOf("TorrentProject"));
+        actOnFirstRow(activity, 1, false);
+    }
+
+    /** A handler of this magnet link, as a torrent client installs one. */
+    private static void magnetHandler(Activity activity, String magnet) {
+        Intent view = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_DEFAULT);
+        view.setData(android.net.Uri.parse(magnet));
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = handler.activityInfo.name = "com.example.other";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, handler);
+    }
+
+    /**
+     * Taps the first row of the provider's tab (with lookUp, its magnet is looked up: first a failing
+     * look-up), then runs each action of the dialog: open, copy and share the link, copy and share the hash.
+     */
+    private static void actOnFirstRow(AppCompatActivity activity, int providerId, boolean lookUp) throws Exception {
+        Fragment tab = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            tab = fragment instanceof ResultsFragment && fragment.getArguments().getInt("p_id") == providerId ? fragment : tab;
+        }
+        RecyclerView list = tab.getView().findViewById(R.id.detailRecycleView);
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        Field results = ResultsFragment.class.getDeclaredField("results");
+        results.setAccessible(true);
+        SearchResult result = ((ArrayList<SearchResult>) results.get(tab)).get(0);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(lookUp, result.magnetLink.isEmpty());
+        if (lookUp) {
+            String title = result.title;
+            result.title = "no such title";
+            ShadowToast.reset();
+            row.performClick();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            assertEquals("The link is not available", toast());
+            result.title = title;
+        }
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        for (int which = 0; which < 5; which++) {
+            row.performClick();
+            await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(result.magnetLink.startsWith("magnet:?xt=urn:btih:" + result.hash));
+            magnetHandler(activity, result.magnetLink);
+            pick(activity, 0, which);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            String got = which == 1 || which == 3 ? clipboard.getPrimaryClip().getItemAt(0).getText().toString()
+                    : which == 0 ? started.getDataString() : started.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+            assertEquals(which < 3 ? result.magnetLink : result.hash, got);
+        }
     }
 
     private static ArrayList<SearchResult> rows(ConcurrentSearchActivity activity) throws Exception {
@@ -246,12 +299,7 @@ public class PrSearchScreensTest {
         store();
         assertEquals("market://details?id=com.example.client", shadowOf(activity).getNextStartedActivity().getDataString());
         // some app handles magnets
-        Intent view = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_DEFAULT);
-        view.setData(android.net.Uri.parse(result.magnetLink));
-        ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new ActivityInfo();
-        handler.activityInfo.packageName = handler.activityInfo.name = "com.example.other";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, handler);
+        magnetHandler(activity, result.magnetLink);
         activity.openResult(result);
         assertEquals(result.magnetLink, shadowOf(activity).getNextStartedActivity().getDataString());
         // the chosen client installed

@@ -33,6 +33,7 @@ import com.lanrivio.torrentsearch2.activities.MainActivity;
 import com.lanrivio.torrentsearch2.activities.SearchHistoryActivity;
 import com.lanrivio.torrentsearch2.logic.StubBackend;
 import com.lanrivio.torrentsearch2.utils.PreferenceUtils;
+import com.lanrivio.torrentsearch2.utils.ThemeUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -210,6 +211,8 @@ public class SplashAndSettingsTest {
         assertEquals(screen.getString(R.string.app_name), ((SettingsActivity2) screen).getSupportActionBar().getTitle());
         click(settings, "default_torrent_client_key");
         assertEquals(screen.getString(R.string.no_torrent_clients_on_this_device), ShadowToast.getTextOfLatestToast());
+        // the app was started from its launcher before
+        open(MainActivity.class);
 
         AlertDialog theme = click(settings, "pref_choose_theme");
         ViewGroup circles = theme.findViewById(R.id.dialogThemeMainLayout);
@@ -224,6 +227,10 @@ public class SplashAndSettingsTest {
         assertEquals(SplashActivity.class.getName(), next(restart));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         assertTrue(screen.isFinishing());
+        // the main screen that the splash opens shows it
+        assertEquals(MainActivity.class.getName(), next(splash()));
+        MainActivity main = open(MainActivity.class);
+        assertEquals(main.getResources().getColor(R.color.theme3_accent), ThemeUtils.getAccentColor(main));
 
         // reopened in the dark theme 3, with a torrent client installed
         ResolveInfo client = new ResolveInfo();
@@ -278,5 +285,7 @@ public class SplashAndSettingsTest {
         assertEquals(screen.getString(R.string.my_website), shadowOf(screen).getNextStartedActivity().getDataString());
         click(settings, "search_history");
         assertEquals(SearchHistoryActivity.class.getName(), next(shadowOf(screen).getNextStartedActivity()));
+        // the shared rows' "clear suggestions" has no job here
+        assertNull(settings.findPreference("clear_suggestions"));
     }
 }
