@@ -12,7 +12,8 @@ import java.util.Map;
  * Stands in for the app's own backend (mounted at /api/):
  * - /api/config: the provider-setup answer ProviderSetupTask stores (providers, JSON search API,
  *   the five site addresses, client packages, flags), with addresses on the Host it was reached at,
- *   and the splash's notice: "enable" (the static flag enable), "title", "descr";
+ *   and the splash's notice: "enable" (the static flag enable), "title", "descr"; "experimental" (the
+ *   JSON search API, else the site scrapers) and "torrentproject_json" come from the flags of those names;
  * - /api/search?query&sort&category&page&provider_id(one id, -1 = all, or "1,3")&adult(0/1)&key: the JSON search API,
  *   {"results":[{title,size,genre,leechs,date,magnet,seeds,provider_id,torrent_link,magnet_page_param}]},
  *   10 rows a page from 0; a wrong key answers 403, an unknown provider 404;
@@ -25,6 +26,8 @@ public final class BackendHandler implements HttpHandler {
     public static volatile String lastSearch;
     /** Whether the config answer asks the splash to show its notice (tests switch it). */
     public static volatile boolean enable;
+    /** Whether the app searches through the JSON API (true) or scrapes the sites; the TorrentProject page's JSON form. */
+    public static volatile boolean experimental = true, torrentprojectJson;
 
     static final String API_KEY = "stub-key";
     static final int PAGE = 10;
@@ -88,13 +91,13 @@ public final class BackendHandler implements HttpHandler {
         }
         String sites = base + "/sites/";
         return "{\"enable\":" + enable + ",\"title\":\"Notice\",\"descr\":\"Read this before you go on.\","
-                + "\"experimental\":true,\"default_provider\":\"TorrentProject\",\"retired_providers\":[],"
+                + "\"experimental\":" + experimental + ",\"default_provider\":\"TorrentProject\",\"retired_providers\":[],"
                 + "\"providers\":[" + providers + "],"
                 + "\"search_url\":" + quote(base + "/api/search") + ",\"api_key\":" + quote(API_KEY) + ",\"timeout\":10000,"
                 + "\"read_timeout\":10000,\"connect_timeout\":5000,"
                 + "\"sites\":{\"torrentproject\":" + quote(sites + "torrentproject/") + ",\"bitsnoop\":" + quote(sites + "bitsnoop/")
                 + ",\"extratorrent\":" + quote(sites + "extratorrent/") + ",\"torrentz\":" + quote(sites + "torrentz/")
-                + ",\"tpb\":" + quote(sites + "tpb/") + "},\"torrentproject_json\":false,"
+                + ",\"tpb\":" + quote(sites + "tpb/") + "},\"torrentproject_json\":" + torrentprojectJson + ","
                 + "\"client_packages\":[" + clients + "],"
                 + "\"concurrent_category_ids\":[0,2,1,6,7],\"concurrent_sort_ids\":[1,9,7,6],"
                 + "\"suggestions_enabled\":true,\"rate_enabled\":true,\"ads_enabled\":false,\"interstitial_enabled\":false,"

@@ -19,7 +19,7 @@ import java.util.Map;
  * registered in start().
  *
  * Run: javac -d target/stub-server stubs/server/stubserver/*.java
- *      java -cp target/stub-server stubserver.StubServer 8080
+ *      java -cp target/stub-server stubserver.StubServer 8080 [experimental=false] [torrentproject_json=true]
  */
 public final class StubServer {
 
@@ -40,6 +40,14 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
+        for (int i = 1; i < args.length; i++) {
+            String[] flag = args[i].split("=", 2);
+            if (flag[0].equals("experimental")) {
+                BackendHandler.experimental = Boolean.parseBoolean(flag[1]);
+            } else if (flag[0].equals("torrentproject_json")) {
+                BackendHandler.torrentprojectJson = Boolean.parseBoolean(flag[1]);
+            }
+        }
         HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("stub server on http://127.0.0.1:" + server.getAddress().getPort());
     }

@@ -131,6 +131,23 @@ public abstract class BaseTorrentListActivity extends AppCompatActivity
         }
     }
 
+    /** The rows and the page outlast re-creation (the launch intent holds only the first rows). */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("torrents", torrents);
+        outState.putInt("page", page);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        torrents.clear();
+        torrents.addAll((ArrayList<BaseTorrent>) savedInstanceState.getSerializable("torrents"));
+        page = savedInstanceState.getInt("page");
+        adapter.notifyDataSetChanged();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -50,6 +50,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import stubserver.BackendHandler;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -73,6 +75,7 @@ public class MainActivityTest {
         }
         opened.clear();
         backend.server.stop(0);
+        BackendHandler.experimental = true;
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
@@ -143,8 +146,8 @@ public class MainActivityTest {
 
     @Test
     public void classicSearchOpensTheProvidersScreenOrTheConcurrentOne() {
+        BackendHandler.experimental = false;
         MainActivity main = launch(launcher()).get();
-        prefs().edit().putBoolean("experimental_enable", false).commit();
         Intent service = search(main, "nature", true);
         assertEquals(main.getString(R.string.search_in_progress), progress(main));
         run(service);
@@ -188,7 +191,8 @@ public class MainActivityTest {
         assertEquals("No results for zzqx", message(ShadowDialog.getLatestDialog()));
         assertNull(shadowOf(main).getNextStartedService());
         // classic: nothing found gives the dialog at once; a failing provider a concurrent retry
-        prefs().edit().putBoolean("experimental_enable", false).commit();
+        BackendHandler.experimental = false;
+        assertTrue(StubBackend.setup());
         run(search(main, "silent zzqx", true));
         assertEquals("No results for silent zzqx", message(ShadowDialog.getLatestDialog()));
         StubBackend.config("sites.torrentproject", StubBackend.deadUrl());
@@ -212,7 +216,8 @@ public class MainActivityTest {
         assertNull(search(main, "nature", true));
         assertEquals(main.getString(R.string.alert_no_internet), ShadowToast.getTextOfLatestToast());
         shadowOf(network).setActiveNetworkInfo(connected);
-        prefs().edit().putBoolean("experimental_enable", false).commit();
+        BackendHandler.experimental = false;
+        assertTrue(StubBackend.setup());
         search(main, "nature", true);
         LogicIntentService.running = true;
         try {

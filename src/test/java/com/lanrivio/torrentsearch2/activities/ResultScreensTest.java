@@ -1,7 +1,7 @@
 package com.lanrivio.torrentsearch2.activities;
 
 import static com.lanrivio.torrentsearch2.logic.StubBackend.context;
-import static com.lanrivio.torrentsearch2.logic.StubBackend.useProvider;
+import static com.lanrivio.torrentsearch2.logic.StubBackend.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanrivio.torrentsearch2.ApiConfig;
 import com.lanrivio.torrentsearch2.R;
 import com.lanrivio.torrentsearch2.logic.StubBackend;
 import com.lanrivio.torrentsearch2.model.BaseTorrent;
@@ -26,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,48 +34,50 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import stubserver.BackendHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreensTest {
 
     private static final Comparator<BaseTorrent> SEEDERS = (a, b) -> b.seeders - a.seeders;
-    private static final ArrayList<ActivityController<?>> opened = new ArrayList<>();
     private StubBackend backend;
 
     @Before
     public void start() throws Exception {
         backend = new StubBackend();
-        assertTrue(StubBackend.setup());
+        BackendHandler.experimental = false;
     }
 
     @After
     public void stop() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-        opened.clear();
-        backend.server.stop(0);
+        MainActivityTest.close(backend);
     }
 
-    /** The screen as MainActivity opens it after a first search for "nature" with this provider. */
-    private static BaseTorrentListActivity open(Class<? extends BaseTorrentListActivity> screen, int provider) {
-        useProvider(provider);
-        boolean concurrent = screen == ConcurrentDetailActivity.class;
-        if (concurrent) {
-            BaseTorrentListActivity.sortNames = new String[]{"Seeders", "Leechers", "SizeD", "SizeA"};
-            BaseTorrentListActivity.categoryNames = new String[]{"All", "Video", "Audio", "Games", "Applications"};
-        }
-        ArrayList<BaseTorrent> found = StubBackend.search("nature", concurrent, 0, 0);
-        Intent intent = new Intent(context(), screen).putExtra("intent_service_q_extra", "nature")
-                .putExtra("intent_service_objs_extra", found);
-        ActivityController<? extends BaseTorrentListActivity> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        BaseTorrentListActivity activity = controller.get();
+    /**
+     * The screen as the program opens it: with the stand-in on the site-scraping path, the provider
+     * chosen (concurrent search on for the concurrent screen), "nature" searched on MainActivity.
+     */
+    private static ActivityController<? extends BaseTorrentListActivity> open(Class<? extends BaseTorrentListActivity> screen, int provider) {
+        ApiConfig.setProvider(context(), context().getString(provider));
+        prefs().edit().putBoolean("concurrent_search", screen == ConcurrentDetailActivity.class).commit();
+        ActivityController<MainActivity> main = MainActivityTest.launch(MainActivityTest.launcher());
+        MainActivityTest.run(MainActivityTest.search(main.get(), "nature", true));
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<? extends BaseTorrentListActivity> controller = MainActivityTest.open(screen, intent);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.detailRecycleView);
+        ArrayList<BaseTorrent> found = (ArrayList<BaseTorrent>) intent.getSerializableExtra("intent_service_objs_extra");
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.detailRecycleView);
         assertEquals(found.size(), list.getAdapter().getItemCount());
         assertEquals(found.get(0).name, ((TextView) list.getChildAt(0).findViewById(R.id.torrentName)).getText().toString());
-        return activity;
+        for (BaseTorrent row : found) {
+            assertTrue(row.name, row.name.toLowerCase().contains("nature"));
+        }
+        return controller;
     }
 
     /** Runs the search the screen started, as Android would, and checks its code and page. */
@@ -98,10 +100,18 @@ public class ResultScreensTest {
         }
     }
 
-    /** Sort (code 3), category (code 2), refresh (code 0) and, for paged screens, the next page (code 1). */
+    private static List<String> hashes(ArrayList<BaseTorrent> rows) {
+        return rows.stream().map(BaseTorrent::getHash).collect(Collectors.toList());
+    }
+
+    /**
+     * Sort (code 3), category (code 2), refresh (code 0) and a rotation; for paged screens then two
+     * next pages (code 1), the second after another rotation.
+     */
     private static BaseTorrentListActivity check(Class<? extends BaseTorrentListActivity> screen, int provider, int video,
                               Comparator<BaseTorrent> sort1, int first, int more) {
-        BaseTorrentListActivity activity = open(screen, provider);
+        ActivityController<? extends BaseTorrentListActivity> controller = open(screen, provider);
+        BaseTorrentListActivity activity = controller.get();
         pick(activity, R.id.action_sort, 1);
         next(activity, 3, first);
         assertEquals(1, BaseTorrentListActivity.sortOrder);
@@ -116,19 +126,22 @@ public class ResultScreensTest {
         }
         activity.onRefresh();
         next(activity, 0, first);
-        int rows = activity.torrents.size();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.detailRecycleView);
-        list.scrollToPosition(rows - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        if (more < 0) {
-            assertNull(shadowOf(activity).getNextStartedService());
-            return activity;
-        }
-        next(activity, 1, more);
-        assertEquals(rows + 10, activity.torrents.size());
-        HashSet<String> hashes = new HashSet<>();
-        for (BaseTorrent row : activity.torrents) {
-            assertTrue(hashes.add(row.getHash()));
+        for (int page = more; page <= more + 1; page++) {
+            // a rotation keeps the rows and the page: load more brings the next page of that order
+            List<String> shown = hashes(activity.torrents);
+            activity = controller.recreate().get();
+            assertEquals(shown, hashes(activity.torrents));
+            RecyclerView list = (RecyclerView) activity.findViewById(R.id.detailRecycleView);
+            list.scrollToPosition(shown.size() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (more < 0) {
+                assertNull(shadowOf(activity).getNextStartedService());
+                return activity;
+            }
+            next(activity, 1, page);
+            assertTrue(activity.torrents.size() > shown.size());
+            assertEquals(activity.torrents.size(), new HashSet<>(hashes(activity.torrents)).size());
+            assertOrder(activity.torrents, sort1);
         }
         return activity;
     }
@@ -174,7 +187,7 @@ public class ResultScreensTest {
 
     @Test
     public void rowTapOpensTheMagnetInTheChosenClient() {
-        BaseTorrentListActivity activity = open(TpbActivity.class, R.string.torrent_provider_tpb);
+        BaseTorrentListActivity activity = open(TpbActivity.class, R.string.torrent_provider_tpb).get();
         PackageInfo client = new PackageInfo();
         client.packageName = "com.example.client";
         shadowOf(activity.getPackageManager()).installPackage(client);

@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import stubserver.BackendHandler;
+
 @RunWith(RobolectricTestRunner.class)
 public class LogicIntentServiceTest {
 
@@ -37,12 +39,14 @@ public class LogicIntentServiceTest {
     @After
     public void stop() {
         backend.server.stop(0);
+        BackendHandler.torrentprojectJson = false;
     }
 
-    /** Each provider in turn (TorrentProject in its page and JSON forms), via action 'json' = provider 5. */
+    /** Each provider in turn (TorrentProject in its page and JSON forms: 5 is the stand-in switched to JSON). */
     private static void use(int i) throws Exception {
         useProvider(PROVIDERS[i % 5]);
-        config("torrentproject_json", i == 5);
+        BackendHandler.torrentprojectJson = i == 5;
+        assertTrue(StubBackend.setup());
     }
 
     @Test
