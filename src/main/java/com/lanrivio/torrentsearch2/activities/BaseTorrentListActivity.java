@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,7 +21,6 @@ import com.lanrivio.torrentsearch2.R;
 import com.lanrivio.torrentsearch2.adapters.PagingAdapter;
 import com.lanrivio.torrentsearch2.logic.LogicIntentService;
 import com.lanrivio.torrentsearch2.model.BaseTorrent;
-import com.lanrivio.torrentsearch2.utils.PreferenceUtils;
 import com.lanrivio.torrentsearch2.utils.ThemeUtils;
 import com.lanrivio.torrentsearch2.utils.WebUtils;
 
@@ -204,26 +202,8 @@ public abstract class BaseTorrentListActivity extends AppCompatActivity
         }).show();
     }
 
-    /** Opens the magnet in the chosen client, else in any app that takes it, else offers a store search. */
     @Override
     public void onTorrentClick(BaseTorrent torrent) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(torrent.getMagnet()));
-        intent.addCategory(Intent.CATEGORY_DEFAULT);
-        String client = PreferenceUtils.getDefaultClient(this);
-        if (WebUtils.isPackageInstalled(client, getPackageManager())) {
-            startActivity(intent.setPackage(client));
-        } else if (WebUtils.findHandlingIntent(this, intent) != null) {
-            startActivity(WebUtils.findHandlingIntent(this, intent));
-        } else {
-            new AlertDialog.Builder(this)
-                    .setMessage(R.string.alert_no_torrent_client)
-                    .setNegativeButton(R.string.cancel, null)
-                    .setPositiveButton(R.string.download_from_store, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            WebUtils.openStoreSearch("torrent client", BaseTorrentListActivity.this);
-                        }
-                    }).show();
-        }
+        WebUtils.openMagnet(this, torrent.getMagnet());
     }
 }

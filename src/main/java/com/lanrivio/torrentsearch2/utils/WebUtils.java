@@ -2,9 +2,13 @@ package com.lanrivio.torrentsearch2.utils;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+
+import com.lanrivio.torrentsearch2.R;
 
 /**
  * Links and torrent-client look-ups. clientPackages is the client list provider setup received
@@ -47,6 +51,28 @@ public final class WebUtils {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + q)));
         } catch (ActivityNotFoundException e) {
             openUrl("https://play.google.com/store/search?q=" + q, context);
+        }
+    }
+
+    /** Opens the magnet in the chosen client, else in any app that takes it, else offers a store search. */
+    public static void openMagnet(final Context context, String magnet) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(magnet));
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        String client = PreferenceUtils.getDefaultClient(context);
+        if (isPackageInstalled(client, context.getPackageManager())) {
+            context.startActivity(intent.setPackage(client));
+        } else if (findHandlingIntent(context, intent) != null) {
+            context.startActivity(intent);
+        } else {
+            new AlertDialog.Builder(context)
+                    .setMessage(R.string.alert_no_torrent_client)
+                    .setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(R.string.download_from_store, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            openStoreSearch("torrent client", context);
+                        }
+                    }).show();
         }
     }
 

@@ -2,7 +2,6 @@ package pr.lanrivio.torrentsearch2.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -11,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -45,9 +43,7 @@ import pr.lanrivio.torrentsearch2.models.ProviderInfo;
 import pr.lanrivio.torrentsearch2.models.SearchResult;
 import pr.lanrivio.torrentsearch2.network.SearchUrlBuilder;
 import pr.lanrivio.torrentsearch2.utils.HttpFetcher;
-import pr.lanrivio.torrentsearch2.utils.IntentUtils;
 import pr.lanrivio.torrentsearch2.utils.JsonResultParser;
-import pr.lanrivio.torrentsearch2.utils.PreferenceUtils;
 
 /**
  * One provider's results (a tab of the result screens), with its own sort and category
@@ -260,28 +256,9 @@ public class ResultsFragment extends Fragment implements SearchResultListener, R
         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
     }
 
-    /** In the chosen client when it is installed, else in any app for magnets, else an offer of the store. */
     @Override
     public void openResult(SearchResult result) {
-        final String client = PreferenceUtils.getPreferredClient(getActivity());
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(result.magnetLink)).addCategory(Intent.CATEGORY_DEFAULT);
-        if (WebUtils.isPackageInstalled(client, getActivity().getPackageManager())) {
-            startActivity(view.setPackage(client));
-        } else if (WebUtils.findHandlingIntent(getActivity(), view) != null) {
-            startActivity(view);
-        } else {
-            new AlertDialog.Builder(getActivity()).setMessage(R.string.alert_no_torrent_client).setNegativeButton(R.string.cancel, null)
-                    .setPositiveButton(R.string.download_from_store, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            if (client == null) {
-                                WebUtils.openStoreSearch("torrent client", getActivity());
-                            } else {
-                                IntentUtils.openStorePage(getActivity(), client);
-                            }
-                        }
-                    }).show();
-        }
+        WebUtils.openMagnet(getActivity(), result.magnetLink);
     }
 
     @Override
