@@ -204,6 +204,6 @@ public abstract class BaseTorrentListActivity extends AppCompatActivity
 
     @Override
     public void onTorrentClick(BaseTorrent torrent) {
-        WebUtils.openMagnet(this, torrent.getMagnet());
+        WebUtils.openMagnet(this, torrent.getMagnet(), "");
     }
 }

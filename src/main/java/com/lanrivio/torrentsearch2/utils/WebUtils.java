@@ -54,8 +54,11 @@ public final class WebUtils {
         }
     }
 
-    /** Opens the magnet in the chosen client, else in any app that takes it, else offers a store search. */
-    public static void openMagnet(final Context context, String magnet) {
+    /**
+     * Opens the magnet in the chosen client, else in any app that takes it, else offers the store:
+     * storePackage's page, or a search when it is empty.
+     */
+    public static void openMagnet(final Context context, String magnet, final String storePackage) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(magnet));
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         String client = PreferenceUtils.getDefaultClient(context);
@@ -70,7 +73,11 @@ public final class WebUtils {
                     .setPositiveButton(R.string.download_from_store, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            openStoreSearch("torrent client", context);
+                            if (storePackage.isEmpty()) {
+                                openStoreSearch("torrent client", context);
+                            } else {
+                                pr.lanrivio.torrentsearch2.utils.IntentUtils.openStorePage(context, storePackage);
+                            }
                         }
                     }).show();
         }

@@ -44,6 +44,7 @@ import pr.lanrivio.torrentsearch2.models.SearchResult;
 import pr.lanrivio.torrentsearch2.network.SearchUrlBuilder;
 import pr.lanrivio.torrentsearch2.utils.HttpFetcher;
 import pr.lanrivio.torrentsearch2.utils.JsonResultParser;
+import pr.lanrivio.torrentsearch2.utils.SettingsUtils;
 
 /**
  * One provider's results (a tab of the result screens), with its own sort and category
@@ -258,7 +259,7 @@ public class ResultsFragment extends Fragment implements SearchResultListener, R
 
     @Override
     public void openResult(SearchResult result) {
-        WebUtils.openMagnet(getActivity(), result.magnetLink);
+        WebUtils.openMagnet(getActivity(), result.magnetLink, SettingsUtils.getTorrentClientPackage(getActivity()));
     }
 
     @Override

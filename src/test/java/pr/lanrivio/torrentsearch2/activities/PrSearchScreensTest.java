@@ -210,6 +210,13 @@ public class PrSearchScreensTest {
             assertEquals("The link is not available", toast());
             result.title = title;
         }
+        // open, with no app for magnets and the chosen client gone: its store page, as on the concurrent screen
+        PreferenceUtils.setDefaultClient("com.example.client", activity);
+        row.performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        pick(activity, 0, 0);
+        store();
+        assertEquals("market://details?id=com.example.client", shadowOf(activity).getNextStartedActivity().getDataString());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         for (int which = 0; which < 5; which++) {
             row.performClick();
