@@ -91,7 +91,7 @@ public final class BackendHandler implements HttpHandler {
         }
         String sites = base + "/sites/";
         return "{\"enable\":" + enable + ",\"title\":\"Notice\",\"descr\":\"Read this before you go on.\","
-                + "\"experimental\":" + experimental + ",\"default_provider\":\"TorrentProject\",\"retired_providers\":[],"
+                + "\"experimental\":" + experimental + ",\"default_provider\":\"TorrentProject\","
                 + "\"providers\":[" + providers + "],"
                 + "\"search_url\":" + quote(base + "/api/search") + ",\"api_key\":" + quote(API_KEY) + ",\"timeout\":10000,"
                 + "\"read_timeout\":10000,\"connect_timeout\":5000,"

@@ -73,12 +73,12 @@ public final class ApiConfig {
         return getConfig(context).optString("default_provider", context.getString(R.string.torrent_provider_torrentproject));
     }
 
-    /** Providers that are no longer served; a chosen one falls back to the default. */
+    /** Names of the providers the config answer lists; a chosen one not among them falls back to the default. */
     public static List<String> getProviderList(Context context) {
         List<String> list = new ArrayList<>();
-        JSONArray retired = getConfig(context).optJSONArray("retired_providers");
-        for (int i = 0; retired != null && i < retired.length(); i++) {
-            list.add(retired.optString(i));
+        JSONArray providers = getConfig(context).optJSONArray("providers");
+        for (int i = 0; providers != null && i < providers.length(); i++) {
+            list.add(providers.optJSONObject(i).optString("alternateId"));
         }
         return list;
     }

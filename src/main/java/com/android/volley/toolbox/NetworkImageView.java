@@ -27,6 +27,13 @@ extends ImageView {
         super(context, attributeSet, defStyle);
     }
 
+    /** Sets the image URL a and loader d; the image loads on the next layout pass. */
+    public void setImageUrl(String url, ImageLoader imageLoader) {
+        this.a = url;
+        this.d = imageLoader;
+        this.requestLayout();
+    }
+
     public void setDefaultImageResId(int resId) {
         this.b = resId;
     }

@@ -56,6 +56,7 @@ final class ClearHistoryTask extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        suggestionDatabase.close();
         return null;
     }
 }

@@ -262,8 +262,8 @@ public class MainActivity extends AppCompatActivity {
 
     // Set options according to provider
     private void setProviderOptions(boolean changed) {
-        // Fall back to the default provider when the current one is listed
-        if (ApiConfig.getProviderList(this).contains(ApiConfig.getProvider(this))) {
+        // Fall back to the default provider when the current one is not listed
+        if (!ApiConfig.getProviderList(this).contains(ApiConfig.getProvider(this))) {
             ApiConfig.setProvider(this, ApiConfig.getDefaultProvider(this));
         }
         if (ApiConfig.getProvider(this).equals(getString(R.string.torrent_provider_torrentproject))) {
@@ -919,14 +919,14 @@ public class MainActivity extends AppCompatActivity {
             progressText.setVisibility(View.INVISIBLE);
             if (intent.getAction().equals("com.example.e.DOACTION")) {
                 torrents = (ArrayList<BaseTorrent>) intent.getSerializableExtra("torrents_acquired");
-                // Service was interrupted with some error
-                if (torrents == null) {
+                // A failed search retries concurrently once; a failed concurrent one shows no results
+                if (torrents == null && !intent.getBooleanExtra("concurrent_activated_for_now", false)) {
                     progressText.setText(R.string.provider_unavailable_retry);
                     setProviderOptions(true);
                     startSearch(true);
                 } else {
                     //a list of torrents was returned successfully
-                    if (torrents.size() > 0) {
+                    if (torrents != null && torrents.size() > 0) {
                         // Log answered search
                         if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("concurrent_search", false))
                             SearchLogger.logSearch(queryInput.getText().toString(), true);

@@ -95,13 +95,13 @@ public class SearchHistoryActivity
 
 					@Override
 					public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
-						short count;
+						int count;
 						boolean handled = false;
 						if (menuItem.getItemId() == R.id.action_thrash_action_mode) {
-							count = (short) SearchHistoryActivity.this.adapter.checkedItems.size();
+							count = SearchHistoryActivity.this.adapter.checkedItems.size();
 							// positions shift down by one for every item already removed
 							int removed = 0;
-							for (byte index = 0; index < count; ++index) {
+							for (int index = 0; index < count; ++index) {
 								// Entries stored as false are skipped.
 								if (!SearchHistoryActivity.this.adapter.checkedItems.valueAt(index)) continue;
 								// SparseBooleanArray returns keys in ascending order, which the
@@ -238,6 +238,8 @@ public class SearchHistoryActivity
 					}
 					SearchHistoryActivity.this.history.clear();
 					SearchHistoryActivity.this.history.addAll(SearchHistoryActivity.this.database.getHistory());
+					// A filtered copy would keep the cleared rows, so the full list is shown again.
+					SearchHistoryActivity.this.adapter.filteredItems = SearchHistoryActivity.this.history;
 					SearchHistoryActivity.this.adapter.notifyDataSetChanged();
 					// 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(SearchHistoryActivity.this.getApplicationContext(), R.string.search_history_cleared, 0).show();

@@ -335,6 +335,8 @@ public class LogicIntentService extends IntentService {
             while ((temp = reader.readLine()) != null) {
                 sb.append(temp);
             }
+            reader.close();
+            conn.disconnect();
             JSONObject json = new JSONObject(sb.toString());
             torrents = JsonResultParser.parse(json, getApplicationContext());
         } catch (Exception e2) {
@@ -450,6 +452,8 @@ public class LogicIntentService extends IntentService {
                         while ((temp = reader.readLine()) != null) {
                             sb.append(temp);
                         }
+                        reader.close();
+                        conn.disconnect();
                         JSONObject json = new JSONObject(sb.toString());
                         torrentResults.addAll(JsonResultParser.parse(json, getApplicationContext()));
                     } else {
@@ -457,48 +461,52 @@ public class LogicIntentService extends IntentService {
                         String site = TC;
                         Document dc = Jsoup.connect(site).timeout(ApiConfig.getReadTimeout(getApplicationContext())).get();
                         Elements es = dc.select("div.torrent");
-                        // A malformed entry stops parsing of the remaining entries
+                        // A malformed entry is skipped, as on the single-provider page
                         for (Element e : es) {
-                            TorrentItem ti = new TorrentItem();
-                            String link = e.select("h3.r").select("a").attr("href");
-                            link = link.substring(link.indexOf("e/") + 2, link.lastIndexOf("/"));
-                            String title = e.select("h3.r").select("a").attr("title");
-                            title = title.substring(0, title.length() - 8);
-                            String seeds = e.getElementsByClass("gac_b").get(0).childNode(0).childNode(0).attr("text");
-                            String leeches = e.getElementsByClass("gac_b").get(1).childNode(0).childNode(0).attr("text");
-                            String cate = e.getElementsByAttributeValueMatching("class", "bc cated").get(0).childNode(0).attr("text");
-                            String subcate = "N/A";
                             try {
-                                subcate = e.getElementsByAttributeValueMatching("class", "bc cate").get(1).childNode(0).attr("text").trim();
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                                subcate = "N/A";
-                            }
-                            String size = e.getElementsByAttributeValueMatching("class", "bc torrent-size").get(0).childNode(0).attr("text"); // torrent size
-                            long size2 = SizeParser.parse(size);
-                            ti.name = title;
-                            ti.link = link;
-                            try {
-                                ti.seeders = Integer.parseInt(seeds.trim());
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                                ti.seeders = 0;
-                            }
-                            try {
-                                ti.leechers = Integer.parseInt(leeches.trim());
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                                ti.leechers = 0;
-                            }
-                            ti.category = subcate.trim();
-                            ti.setDate(cate);
-                            ti.size = size2;
-                            if (ApiConfig.hideZeroSeeders(getApplicationContext())) {
-                                if (ti.seeders != 0) {
+                                TorrentItem ti = new TorrentItem();
+                                String link = e.select("h3.r").select("a").attr("href");
+                                link = link.substring(link.indexOf("e/") + 2, link.lastIndexOf("/"));
+                                String title = e.select("h3.r").select("a").attr("title");
+                                title = title.substring(0, title.length() - 8);
+                                String seeds = e.getElementsByClass("gac_b").get(0).childNode(0).childNode(0).attr("text");
+                                String leeches = e.getElementsByClass("gac_b").get(1).childNode(0).childNode(0).attr("text");
+                                String cate = e.getElementsByAttributeValueMatching("class", "bc cated").get(0).childNode(0).attr("text");
+                                String subcate = "N/A";
+                                try {
+                                    subcate = e.getElementsByAttributeValueMatching("class", "bc cate").get(1).childNode(0).attr("text").trim();
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                    subcate = "N/A";
+                                }
+                                String size = e.getElementsByAttributeValueMatching("class", "bc torrent-size").get(0).childNode(0).attr("text"); // torrent size
+                                long size2 = SizeParser.parse(size);
+                                ti.name = title;
+                                ti.link = link;
+                                try {
+                                    ti.seeders = Integer.parseInt(seeds.trim());
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                    ti.seeders = 0;
+                                }
+                                try {
+                                    ti.leechers = Integer.parseInt(leeches.trim());
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                    ti.leechers = 0;
+                                }
+                                ti.category = subcate.trim();
+                                ti.setDate(cate);
+                                ti.size = size2;
+                                if (ApiConfig.hideZeroSeeders(getApplicationContext())) {
+                                    if (ti.seeders != 0) {
+                                        torrentResults.add(ti);
+                                    }
+                                } else {
                                     torrentResults.add(ti);
                                 }
-                            } else {
-                                torrentResults.add(ti);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
                             }
                         }
                     }

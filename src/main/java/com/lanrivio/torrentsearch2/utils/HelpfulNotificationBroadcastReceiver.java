@@ -40,6 +40,8 @@ public class HelpfulNotificationBroadcastReceiver extends BroadcastReceiver {
             Intent ratestore = null;
             try {
                 ratestore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
+                // Without a store app the web page is used instead.
+                if (ratestore.resolveActivity(context.getPackageManager()) == null) throw new ActivityNotFoundException();
             } catch (ActivityNotFoundException ignored) {
                 ratestore = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packagename));
             }

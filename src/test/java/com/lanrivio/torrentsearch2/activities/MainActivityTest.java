@@ -205,6 +205,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void chosenProviderStaysOnResumeAndAnUnlistedOneFallsBack() {
+        ActivityController<MainActivity> screen = launch(launcher());
+        ApiConfig.setProvider(context(), context().getString(R.string.torrent_provider_bitsnoop));
+        screen.pause().resume();
+        assertEquals(context().getString(R.string.torrent_provider_bitsnoop), ApiConfig.getProvider(context()));
+        ApiConfig.setProvider(context(), "Unlisted");
+        screen.pause().resume();
+        assertEquals(context().getString(R.string.torrent_provider_torrentproject), ApiConfig.getProvider(context()));
+    }
+
+    @Test
     public void invalidQueriesAreRefused() {
         MainActivity main = launch(launcher()).get();
         AutoCompleteTextView input = main.findViewById(R.id.edtInputDomain);

@@ -245,6 +245,9 @@ public class SettingsScreensTest {
         assertEquals("blue harbor", history.getHistory().get(0).text);
         assertEquals(1, list.getAdapter().getCount());
 
+        // clearing all while filtered empties the shown list too
+        search.setQuery("BL", false);
+        await(() -> list.getAdapter().getCount() == 1);
         shadowOf(screen).clickMenuItem(R.id.action_delete_all_history);
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

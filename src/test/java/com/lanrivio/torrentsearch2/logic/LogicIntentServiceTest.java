@@ -17,9 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Scanner;
 
 import stubserver.BackendHandler;
 
@@ -127,5 +135,34 @@ public class LogicIntentServiceTest {
         assertEquals("Nature Sounds Ocean Waves MP3", rows.get(0).name);
         assertEquals("Nature Sounds Rainforest Album FLAC", rows.get(1).name);
         assertEquals(1, search("nature", true, 4, 0).size());
+    }
+
+    @Test
+    public void concurrentSearchSkipsOnlyAMalformedTorrentProjectEntry() throws Exception {
+        for (String site : new String[]{"extratorrent", "bitsnoop", "tpb"}) {
+            config("sites." + site, StubBackend.deadUrl());
+        }
+        int rows = search("harbor", true, 0, 0).size();
+        assertTrue(rows > 1);
+        // the same page, led by an entry that lacks its seeders, leechers, date and size
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body;
+            try (InputStream in = new URL(backend.url() + "/sites/torrentproject/?" + exchange.getRequestURI().getRawQuery()).openStream()) {
+                body = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("<div id=\"similarfiles\">", "<div id=\"similarfiles\">"
+                        + "<div class=\"torrent\"><h3 class=\"r\"><a href=\"/e/0A/\" title=\"Harbor notes torrent\">Harbor notes</a></h3></div>")
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        try {
+            config("sites.torrentproject", "http://127.0.0.1:" + page.getAddress().getPort() + "/");
+            assertEquals(rows, search("harbor", true, 0, 0).size());
+        } finally {
+            page.stop(0);
+        }
     }
 }

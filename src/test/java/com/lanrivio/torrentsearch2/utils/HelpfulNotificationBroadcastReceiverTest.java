@@ -41,7 +41,8 @@ public class HelpfulNotificationBroadcastReceiverTest {
         assertEquals(context.getString(R.string.notif_site_text), notification.actions[1].title.toString());
         assertEquals(context.getString(R.string.notif_mail_text), notification.actions[2].title.toString());
         Intent rate = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
-        assertEquals("market://details?id=" + context.getString(R.string.market_packagename), rate.getDataString());
+        // no store app here: the store's web page
+        assertEquals("https://play.google.com/store/apps/details?id=" + context.getString(R.string.market_packagename), rate.getDataString());
         Intent mail = shadowOf(notification.actions[2].actionIntent).getSavedIntent();
         assertEquals(context.getString(R.string.contact_email), mail.getData().getSchemeSpecificPart());
     }

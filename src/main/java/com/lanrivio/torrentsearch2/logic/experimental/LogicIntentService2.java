@@ -10,8 +10,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanrivio.torrentsearch2.ApiConfig;
+import com.lanrivio.torrentsearch2.MyApplication;
 import com.lanrivio.torrentsearch2.utils.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -55,9 +55,8 @@ public class LogicIntentService2 extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // There is one Volley queue per service instance. A null stack lets Volley pick its
-        // default.
-        requestQueue = Volley.newRequestQueue(this, null);
+        // The app's one Volley queue: it outlives this instance, which ends before the answer.
+        requestQueue = ((MyApplication) getApplication()).getRequestQueue();
     }
 
     @Override

@@ -25,9 +25,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.flurry.android.FlurryAgent;
 import com.lanrivio.torrentsearch2.ApiConfig;
+import com.lanrivio.torrentsearch2.MyApplication;
 import com.lanrivio.torrentsearch2.R;
 import com.lanrivio.torrentsearch2.settings.ResultsListAdapter;
 import com.lanrivio.torrentsearch2.utils.AdManager;
@@ -374,7 +374,7 @@ public class SearchActivity2 extends android.support.v7.app.AppCompatActivity
 
         setContentView(R.layout.detail_list_layout);
 
-        requestQueue = Volley.newRequestQueue(this, null);
+        requestQueue = ((MyApplication) getApplication()).getRequestQueue();
 
         // Replaces the default names with localized strings. Entries are looked up by position, so
         // each position must keep its meaning.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.android.volley.NetworkDispatcher;
 import com.lanrivio.torrentsearch2.logic.StubBackend;
 import com.lanrivio.torrentsearch2.utils.PreferenceUtils;
 
@@ -94,5 +95,19 @@ public class LogicIntentService2Test {
         }
         StubBackend.config("api_key", "wrong");
         assertNull(search("silent", 0, 0, 0, false));
+    }
+
+    /** Live Volley network threads. */
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void searchesShareTheAppsRequestQueue() {
+        search("silent", 0, 0, 0, false);
+        long threads = dispatchers();
+        search("silent", 0, 0, 0, false);
+        search("silent", 0, 0, 0, false);
+        assertEquals(threads, dispatchers());
     }
 }

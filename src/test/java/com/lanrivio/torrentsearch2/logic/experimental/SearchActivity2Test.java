@@ -255,7 +255,10 @@ public class SearchActivity2Test {
         scrollTo(screen, 4);
         int first = ((LinearLayoutManager) screen.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         assertTrue(first > 0);
+        long threads = LogicIntentService2Test.dispatchers();
         screen = opened.get(0).recreate().get();
+        // the new instance adds no request threads: it uses the app's queue
+        assertEquals(threads, LogicIntentService2Test.dispatchers());
         idle();
         assertEquals(20, screen.recyclerView.getAdapter().getItemCount());
         assertEquals(first, ((LinearLayoutManager) screen.recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
