@@ -156,6 +156,11 @@ public class ConcurrentSearchActivity extends BaseActivity
 
         ArrayList<SearchResult> loadedObjects = (ArrayList<SearchResult>) data;
         refreshLayout.setRefreshing(false);
+        // Rows found take the place of an earlier no-results view.
+        if (loadedObjects != null && loadedObjects.size() > 0) {
+            findViewById(R.id.noResultsLayout).setVisibility(View.GONE);
+            noResultsShowing = false;
+        }
         // Type 1 (the initial load and the full reload) shows the no-results view on an empty
         // result. Any other type, such as 3 for a sort change or 4 for a category change, only
         // shows a toast, so the list area stays as it was.

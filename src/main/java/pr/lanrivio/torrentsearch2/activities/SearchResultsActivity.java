@@ -70,7 +70,8 @@ public class SearchResultsActivity extends BaseActivity implements
      */
     private int lastLoadedId = -1;
     /**
-     * Filled as pages are created. It is read for tab titles and saved across recreation.
+     * Filled as providers first answer with results. It is read for pages and tab titles and saved
+     * across recreation.
      */
     private HashMap<Integer, Integer> pagePosToProviderId = new HashMap<Integer, Integer>();
     /**
@@ -314,9 +315,12 @@ public class SearchResultsActivity extends BaseActivity implements
         ArrayList<SearchResult> data = (ArrayList<SearchResult>) result;
 
         if (data != null && data.size() > 0) {
+            // A provider's first answer takes the next page position, so the order in which
+            // providers answer decides the tab order.
+            if (!resultsMap.containsKey(loader.getId())) {
+                pagePosToProviderId.put(resultsMap.size(), loader.getId());
+            }
             resultsMap.put(loader.getId(), data);
-            // The next page the adapter creates reads this id, so the order in which providers
-            // answer decides the tab order.
             lastLoadedId = loader.getId();
             loadingLayout.setVisibility(View.INVISIBLE);
             // notify the pager that its data set changed
@@ -384,8 +388,6 @@ public class SearchResultsActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         getDelegate().getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeUtils.getPrimaryColor(this)));
-        // Loaded-provider counting restarts each time the activity resumes.
-        loadedCount = 0;
     }
 
     @Override
@@ -419,13 +421,13 @@ public class SearchResultsActivity extends BaseActivity implements
 
         @Override
         public Fragment getItem(int position) {
-            pagePosToProviderId.put(position, lastLoadedId);
-            return ResultsFragment.newInstance(resultsMap.get(lastLoadedId), lastLoadedId, query);
+            int providerId = pagePosToProviderId.get(position);
+            return ResultsFragment.newInstance(resultsMap.get(providerId), providerId, query);
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // The title depends on the pair recorded when the page was created.
+            // The title depends on the pair recorded when the provider first answered.
             return ProviderInfo.fromId(pagePosToProviderId.get(position),
                     SearchResultsActivity.this).name;
         }
@@ -461,6 +463,8 @@ public class SearchResultsActivity extends BaseActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        // Loaded-provider counting restarts with the loaders, which load again on every start.
+        loadedCount = 0;
     }
 
     @Override

@@ -48,15 +48,14 @@ public class RssListActivity extends android.support.v7.app.AppCompatActivity im
     @Override
     public final void onItemsLoaded(final ArrayList<RssItem> itemList, final String url) {
 
-        // The adapter's getView reads this field, so it must keep pointing at the list the adapter
-        // holds.
-        items = itemList;
-
         progressBar.setVisibility(View.INVISIBLE);
 
         // A null list means nothing was delivered. Only a toast is shown, and the list keeps
         // whatever adapter it had.
-        if (items != null) {
+        if (itemList != null) {
+            // The adapter's getView reads this field, so it must keep pointing at the list the
+            // adapter holds.
+            items = itemList;
             adapter = new ArrayAdapter<RssItem>(this, R.layout.simple_two_items_layout, R.id.text1, items) {
                 @Override
                 public final View getView(final int position, View view, final ViewGroup parent) {

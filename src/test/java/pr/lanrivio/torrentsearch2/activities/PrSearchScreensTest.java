@@ -138,6 +138,23 @@ public class PrSearchScreensTest {
     }
 
     @Test
+    public void searchResultsAnswersBeforeTheFirstLayoutGetATabEach() {
+        prefs().edit().putString("provider_ids", "1,4").commit();
+        ActivityController<SearchResultsActivity> controller = Robolectric.buildActivity(SearchResultsActivity.class,
+                new Intent(context(), SearchResultsActivity.class).putExtra("q", "nature")).create().start();
+        opened.add(controller);
+        await(() -> controller.get().loadedCount == 2);
+        SearchResultsActivity activity = controller.postCreate(null).resume().visible().get();
+        ArrayList<String> titles = tabs(activity, 2);
+        assertEquals(new HashSet<>(Arrays.asList("TorrentProject", "Torrentz")), new HashSet<>(titles));
+        HashSet<Integer> pages = new HashSet<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            pages.add(fragment.getArguments().getInt("p_id"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(1, 4)), pages);
+    }
+
+    @Test
     public void searchResultsWithoutRowsOfferConcurrentSearchAlsoAfterRotation() {
         // provider 9 is unknown to the backend (404): it counts as answered without rows
         prefs().edit().putString("provider_ids", "1,9").commit();
@@ -263,6 +280,20 @@ public class PrSearchScreensTest {
         a.hash = "ab";
         b.hash = "AB";
         assertEquals(Arrays.asList(a), SearchResult.deduplicate(new ArrayList<>(Arrays.asList(a, b))));
+    }
+
+    @Test
+    public void concurrentSearchRowsFoundOnRefreshReplaceTheNoResultsView() throws Exception {
+        String searchUrl = com.lanrivio.torrentsearch2.ApiConfig.getBaseUrl(context());
+        StubBackend.config("search_url", StubBackend.deadUrl());
+        ActivityController<ConcurrentSearchActivity> controller = open(ConcurrentSearchActivity.class, "harbor", false);
+        await(() -> shown(controller.get(), R.id.noResultsLayout));
+        StubBackend.config("search_url", searchUrl);
+        controller.get().onRefresh();
+        await(() -> rows(controller.get()).size() == 5);
+        assertTrue(!shown(controller.get(), R.id.noResultsLayout));
+        controller.recreate();
+        assertTrue(!shown(controller.get(), R.id.noResultsLayout));
     }
 
     private static void store() {
