@@ -207,21 +207,33 @@ public class LogicIntentService extends IntentService {
                     leechs.add(sd);
                 }
             }
+            // A malformed entry is skipped
             for (int i = 0; i < es.size(); i++) {
-                Element e1 = es.get(i);
-                String name = e1.childNode(1).childNode(0).toString();
-                String link = magnets.get(i).attr("href");
-                TorrentRecord tr = new TorrentRecord();
-                tr.name = name;
-                tr.link = link;
-                tr.category = px;
-                tr.leechers = Integer.parseInt(leechs.get(i)); // leecher count
-                tr.seeders = Integer.parseInt(seeeds2.get(i)); // seeder count
-                tr.sizeText = sizes.get(i);
-                tr.setDate(dates.get(i));
-                tr.category = cates.get(i);
-                if (ApiConfig.hideZeroSeeders(getApplicationContext())) {
-                    if (tr.seeders != 0) {
+                try {
+                    Element e1 = es.get(i);
+                    String name = e1.childNode(1).childNode(0).toString();
+                    String link = magnets.get(i).attr("href");
+                    TorrentRecord tr = new TorrentRecord();
+                    tr.name = name;
+                    tr.link = link;
+                    tr.category = px;
+                    tr.leechers = Integer.parseInt(leechs.get(i)); // leecher count
+                    tr.seeders = Integer.parseInt(seeeds2.get(i)); // seeder count
+                    tr.sizeText = sizes.get(i);
+                    tr.setDate(dates.get(i));
+                    tr.category = cates.get(i);
+                    if (ApiConfig.hideZeroSeeders(getApplicationContext())) {
+                        if (tr.seeders != 0) {
+                            if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                                    .getBoolean("adult_mode", false)) {
+                                torrents.add(tr);
+                            } else {
+                                if (!tr.category.toUpperCase().contains("PORN")) {
+                                    torrents.add(tr);
+                                }
+                            }
+                        }
+                    } else {
                         if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                                 .getBoolean("adult_mode", false)) {
                             torrents.add(tr);
@@ -231,15 +243,8 @@ public class LogicIntentService extends IntentService {
                             }
                         }
                     }
-                } else {
-                    if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
-                            .getBoolean("adult_mode", false)) {
-                        torrents.add(tr);
-                    } else {
-                        if (!tr.category.toUpperCase().contains("PORN")) {
-                            torrents.add(tr);
-                        }
-                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         } catch (Exception e14) {
@@ -564,20 +569,32 @@ public class LogicIntentService extends IntentService {
                             }
                         }
 
+                        // A malformed entry is skipped
                         for (int i = 0; i < es.size(); i++) {
-                            Element e1 = es.get(i);
-                            String name = e1.childNode(1).childNode(0).toString();
-                            String link = magnets.get(i).attr("href");
-                            TorrentRecord tr = new TorrentRecord();
-                            tr.name = name;
-                            tr.link = link;
-                            tr.leechers = Integer.parseInt(leechs.get(i)); // leecher count
-                            tr.seeders = Integer.parseInt(seeeds2.get(i)); // seeder count
-                            tr.sizeText = sizes.get(i);
-                            tr.setDate(dates.get(i));
-                            tr.category = cates.get(i);
-                            if (ApiConfig.hideZeroSeeders(getApplicationContext())) {
-                                if (tr.seeders != 0) {
+                            try {
+                                Element e1 = es.get(i);
+                                String name = e1.childNode(1).childNode(0).toString();
+                                String link = magnets.get(i).attr("href");
+                                TorrentRecord tr = new TorrentRecord();
+                                tr.name = name;
+                                tr.link = link;
+                                tr.leechers = Integer.parseInt(leechs.get(i)); // leecher count
+                                tr.seeders = Integer.parseInt(seeeds2.get(i)); // seeder count
+                                tr.sizeText = sizes.get(i);
+                                tr.setDate(dates.get(i));
+                                tr.category = cates.get(i);
+                                if (ApiConfig.hideZeroSeeders(getApplicationContext())) {
+                                    if (tr.seeders != 0) {
+                                        if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                                                .getBoolean("adult_mode", false)) {
+                                            torrents12.add(tr);
+                                        } else {
+                                            if (!tr.category.toUpperCase().contains("PORN")) {
+                                                torrents12.add(tr);
+                                            }
+                                        }
+                                    }
+                                } else {
                                     if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                                             .getBoolean("adult_mode", false)) {
                                         torrents12.add(tr);
@@ -587,15 +604,8 @@ public class LogicIntentService extends IntentService {
                                         }
                                     }
                                 }
-                            } else {
-                                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
-                                        .getBoolean("adult_mode", false)) {
-                                    torrents12.add(tr);
-                                } else {
-                                    if (!tr.category.toUpperCase().contains("PORN")) {
-                                        torrents12.add(tr);
-                                    }
-                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
                             }
                         }
                     } catch (Exception e14) {

@@ -138,20 +138,27 @@ public class LogicIntentServiceTest {
     }
 
     @Test
-    public void concurrentSearchSkipsOnlyAMalformedTorrentProjectEntry() throws Exception {
+    public void aMalformedEntrySkipsOnlyItself() throws Exception {
         for (String site : new String[]{"extratorrent", "bitsnoop", "tpb"}) {
             config("sites." + site, StubBackend.deadUrl());
         }
-        int rows = search("harbor", true, 0, 0).size();
-        assertTrue(rows > 1);
-        // the same page, led by an entry that lacks its seeders, leechers, date and size
+        int torrentProject = search("harbor", true, 0, 0).size();
+        config("sites.tpb", backend.url() + "/sites/tpb/");
+        config("sites.torrentproject", StubBackend.deadUrl());
+        int pirateBay = search("harbor", true, 0, 0).size();
+        assertTrue(torrentProject > 1 && pirateBay > 1);
+        useProvider(R.string.torrent_provider_tpb);
+        assertEquals(pirateBay, search("harbor", false, 0, 0).size());
+        // concurrent TorrentProject pages led by an entry that lacks its seeders, leechers, date and size
+        String entry = "<div class=\"torrent\"><h3 class=\"r\"><a href=\"/e/0A/\" title=\"Harbor notes torrent\">Harbor notes</a></h3></div>";
         HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         page.createContext("/", exchange -> {
+            String site = exchange.getRequestURI().getPath().startsWith("/search/") ? "tpb" : "torrentproject";
             byte[] body;
-            try (InputStream in = new URL(backend.url() + "/sites/torrentproject/?" + exchange.getRequestURI().getRawQuery()).openStream()) {
-                body = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("<div id=\"similarfiles\">", "<div id=\"similarfiles\">"
-                        + "<div class=\"torrent\"><h3 class=\"r\"><a href=\"/e/0A/\" title=\"Harbor notes torrent\">Harbor notes</a></h3></div>")
-                        .getBytes(StandardCharsets.UTF_8);
+            try (InputStream in = new URL(backend.url() + "/sites/" + site + exchange.getRequestURI()).openStream()) {
+                // a Pirate Bay entry without its name
+                body = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("<div id=\"similarfiles\">", "<div id=\"similarfiles\">" + entry)
+                        .replaceFirst("class=\"detLink\">[^<]*", "class=\"detLink\">").getBytes(StandardCharsets.UTF_8);
             }
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -159,8 +166,13 @@ public class LogicIntentServiceTest {
         });
         page.start();
         try {
-            config("sites.torrentproject", "http://127.0.0.1:" + page.getAddress().getPort() + "/");
-            assertEquals(rows, search("harbor", true, 0, 0).size());
+            String url = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
+            config("sites.tpb", url);
+            assertEquals(pirateBay - 1, search("harbor", false, 0, 0).size());
+            assertEquals(pirateBay - 1, search("harbor", true, 0, 0).size());
+            config("sites.tpb", StubBackend.deadUrl());
+            config("sites.torrentproject", url);
+            assertEquals(torrentProject, search("harbor", true, 0, 0).size());
         } finally {
             page.stop(0);
         }
