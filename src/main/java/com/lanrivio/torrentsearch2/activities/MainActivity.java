@@ -59,10 +59,11 @@ import com.lanrivio.torrentsearch2.utils.PreferenceUtils;
 import com.lanrivio.torrentsearch2.utils.ThemeUtils;
 import com.lanrivio.torrentsearch2.utils.ProviderSetupTask;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 //main activity class
 public class MainActivity extends AppCompatActivity {
@@ -742,34 +743,22 @@ public class MainActivity extends AppCompatActivity {
                 shown = false;
             } else {
                 // Configure the rating prompt and count this launch
-                a.a.a.a_2 appRate = a.a.a.a_2.a((Context) this);
-                appRate.c = 1;
-                appRate.d = 6;
-                appRate.e_3 = 3;
-                appRate.b_3.a_5 = true;
-                appRate.f_3 = false;
-                a.a.a.d rateListener = new a.a.a.d() {
+                AppRate appRate = AppRate.with(this);
+                appRate.setInstallDays(1);
+                appRate.setLaunchTimes(6);
+                appRate.setRemindInterval(3);
+                appRate.setShowLaterButton(true);
+                appRate.setDebug(false);
+                appRate.setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
-                    public void a(int value) {
+                    public void onClickButton(int value) {
                         Log.d(MainActivity.class.getName(), Integer.toString(value));
                     }
-                };
-                appRate.b_3.q = new WeakReference<>(rateListener);
-                // The install date is written only while it is still 0, so later launches keep the
-                // first recorded date.
-                if (appRate.a_5.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
-                    SharedPreferences.Editor editor = a.a.a.e.a(appRate.a_5);
-                    editor.putLong("android_rate_install_date", new Date().getTime());
-                    editor.apply();
-                }
-                Context rateContext = appRate.a_5;
-                // The stored launch count grows by one on each fresh start that has the rating
-                // prompt enabled.
-                int launchTimes = a.a.a.e.b(appRate.a_5) + 1;
-                SharedPreferences.Editor editor = a.a.a.e.a(rateContext);
-                editor.putInt("android_rate_launch_times", launchTimes);
-                editor.apply();
-                shown = a.a.a.a_2.a(this);
+                });
+                // The install date is recorded on the first launch only, and the stored launch
+                // count grows by one on each fresh start that has the rating prompt enabled.
+                appRate.monitor();
+                shown = AppRate.showRateDialogIfMeetsConditions(this);
                 if (shown)
                     SearchLogger.logRate();
             }

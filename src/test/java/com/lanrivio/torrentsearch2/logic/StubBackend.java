@@ -22,12 +22,14 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import hotchemi.android.rate.AppRate;
 import stubserver.StubServer;
 
 /** The stand-in server on a free loopback port, with the app pointed at it, and ways to drive the searches. */
@@ -42,6 +44,8 @@ public final class StubBackend {
     public StubBackend() throws Exception {
         server = StubServer.start(0);
         prefs().edit().putString("server_url", url()).commit();
+        // the rating library keeps the first Application it was given; each test has its own
+        ReflectionHelpers.setStaticField(AppRate.class, "singleton", null);
     }
 
     public String url() {
