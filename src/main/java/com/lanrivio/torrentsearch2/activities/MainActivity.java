@@ -1,6 +1,5 @@
 package com.lanrivio.torrentsearch2.activities;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
@@ -52,8 +51,8 @@ import com.lanrivio.torrentsearch2.suggestionsystem.SuggestionDatabase;
 import com.lanrivio.torrentsearch2.suggestionsystem.SuggestionDatabase2;
 import com.lanrivio.torrentsearch2.adapters.SuggestionAdapter;
 import com.lanrivio.torrentsearch2.utils.AdManager;
-import com.lanrivio.torrentsearch2.utils.AdManager$1;
-import com.lanrivio.torrentsearch2.utils.AdManager$2;
+import com.lanrivio.torrentsearch2.utils.AppnextInterstitialCallback;
+import com.lanrivio.torrentsearch2.utils.MoPubInterstitialListener;
 import com.lanrivio.torrentsearch2.utils.NetworkUtils;
 import com.lanrivio.torrentsearch2.utils.PreferenceUtils;
 import com.lanrivio.torrentsearch2.utils.ThemeUtils;
@@ -539,28 +538,26 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showInterstitialAd() {
         if (ApiConfig.isAdsEnabled(this) && !fromSearchAction && PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).contains("experimental_enable") && ApiConfig.getLaunchCount(this) > 0 && ApiConfig.getLaunchCount(this) % ApiConfig.getLaunchFrequency(this) == 0) {
-            AdManager ads = adHelper;
             if (!"free".equals("free")) {
                 // Load an interstitial from the configured ad network
-                if (ApiConfig.getInterstitialNetwork(ads.activity).equals("adincube")) {
-                    Activity adActivity = ads.activity;
-                    com.adincube.sdk.d.a_2.a().c(adActivity);
-                } else if (ApiConfig.getInterstitialNetwork(ads.activity).equals("appnext")) {
+                if (ApiConfig.getInterstitialNetwork(adHelper.activity).equals("adincube")) {
+                    com.adincube.sdk.d.a_2.a().c(adHelper.activity);
+                } else if (ApiConfig.getInterstitialNetwork(adHelper.activity).equals("appnext")) {
                     try {
-                        String appnextId = ApiConfig.getAppnextId(ads.activity) != null
-                                && ApiConfig.getAppnextId(ads.activity).length() != 0
-                                ? ApiConfig.getAppnextId(ads.activity) : ads.activity.getString(R.string.appnext_id);
-                        ads.appnextInterstitial = new Interstitial(ads.activity, appnextId);
-                        ads.appnextInterstitial.setAutoPlay(true);
-                        ads.appnextInterstitial.setOnAdLoadedCallback(new AdManager$1(ads, true));
-                        ads.appnextInterstitial.loadAd();
+                        String appnextId = ApiConfig.getAppnextId(adHelper.activity) != null
+                                && ApiConfig.getAppnextId(adHelper.activity).length() != 0
+                                ? ApiConfig.getAppnextId(adHelper.activity) : adHelper.activity.getString(R.string.appnext_id);
+                        adHelper.appnextInterstitial = new Interstitial(adHelper.activity, appnextId);
+                        adHelper.appnextInterstitial.setAutoPlay(true);
+                        adHelper.appnextInterstitial.setOnAdLoadedCallback(new AppnextInterstitialCallback(adHelper, true));
+                        adHelper.appnextInterstitial.loadAd();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    ads.mopubInterstitial = new MoPubInterstitial(ads.activity, ApiConfig.getInterstitialAdUnitId(ads.activity));
-                    ads.mopubInterstitial.setInterstitialAdListener(new AdManager$2(ads, true));
-                    ads.mopubInterstitial.load();
+                    adHelper.mopubInterstitial = new MoPubInterstitial(adHelper.activity, ApiConfig.getInterstitialAdUnitId(adHelper.activity));
+                    adHelper.mopubInterstitial.setInterstitialAdListener(new MoPubInterstitialListener(adHelper, true));
+                    adHelper.mopubInterstitial.load();
                 }
             }
         }
@@ -635,19 +632,18 @@ public class MainActivity extends AppCompatActivity {
         adHelper = new AdManager(this);
 
         //show banner
-        AdManager ads = adHelper;
         if (!"free".equals("free")) {
-            ads.bannerView = (MoPubView) ads.activity.findViewById(R.id.adview);
-            if (ApiConfig.getBannerNetwork(ads.activity).equals("adincube")) {
+            adHelper.bannerView = (MoPubView) adHelper.activity.findViewById(R.id.adview);
+            if (ApiConfig.getBannerNetwork(adHelper.activity).equals("adincube")) {
                 // Replace the MoPub banner with an AdinCube one
-                FrameLayout bannerLayout = (FrameLayout) ads.activity.findViewById(R.id.banner_layout);
-                bannerLayout.removeView(ads.bannerView);
-                BannerView adincubeBanner = com.adincube.sdk.a_2.a_3.a(ads.activity, com.adincube.sdk.a_2.a_3.a_4.a);
+                FrameLayout bannerLayout = (FrameLayout) adHelper.activity.findViewById(R.id.banner_layout);
+                bannerLayout.removeView(adHelper.bannerView);
+                BannerView adincubeBanner = com.adincube.sdk.a_2.a_3.a(adHelper.activity, com.adincube.sdk.a_2.a_3.a_4.a);
                 bannerLayout.addView(adincubeBanner);
                 com.adincube.sdk.a_2.a_3.a(adincubeBanner);
             } else {
-                ads.bannerView.setAdUnitId(ApiConfig.getBannerAdUnitId(ads.activity));
-                ads.bannerView.loadAd();
+                adHelper.bannerView.setAdUnitId(ApiConfig.getBannerAdUnitId(adHelper.activity));
+                adHelper.bannerView.loadAd();
             }
         }
 

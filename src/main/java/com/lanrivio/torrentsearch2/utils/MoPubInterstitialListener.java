@@ -3,12 +3,12 @@ package com.lanrivio.torrentsearch2.utils;
 import com.mopub.mobileads.MoPubInterstitial;
 
 /** MoPub's listener for an AdManager's interstitial: shows it when loaded if showWhenLoaded is set. */
-public class AdManager$2 implements MoPubInterstitial.InterstitialAdListener {
+public class MoPubInterstitialListener implements MoPubInterstitial.InterstitialAdListener {
 
     private final AdManager ads;
     private final boolean showWhenLoaded;
 
-    public AdManager$2(AdManager ads, boolean showWhenLoaded) {
+    public MoPubInterstitialListener(AdManager ads, boolean showWhenLoaded) {
         this.ads = ads;
         this.showWhenLoaded = showWhenLoaded;
     }

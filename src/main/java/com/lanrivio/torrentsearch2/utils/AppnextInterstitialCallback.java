@@ -3,12 +3,12 @@ package com.lanrivio.torrentsearch2.utils;
 import com.appnext.ads.interstitial.Interstitial;
 
 /** Appnext's loaded callback for an AdManager's interstitial: shows it when showWhenLoaded is set. */
-public class AdManager$1 implements Interstitial.OnAdLoaded {
+public class AppnextInterstitialCallback implements Interstitial.OnAdLoaded {
 
     private final AdManager ads;
     private final boolean showWhenLoaded;
 
-    public AdManager$1(AdManager ads, boolean showWhenLoaded) {
+    public AppnextInterstitialCallback(AdManager ads, boolean showWhenLoaded) {
         this.ads = ads;
         this.showWhenLoaded = showWhenLoaded;
     }
