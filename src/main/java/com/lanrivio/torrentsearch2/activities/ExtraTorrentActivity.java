@@ -3,10 +3,10 @@ package com.lanrivio.torrentsearch2.activities;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lanrivio.torrentsearch2.comparators.DateComparator;
-import com.lanrivio.torrentsearch2.comparators.DateComparator2;
-import com.lanrivio.torrentsearch2.comparators.SeedCountComparator;
 import com.lanrivio.torrentsearch2.comparators.SizeComparator;
+import com.lanrivio.torrentsearch2.comparators.DateComparator;
+import com.lanrivio.torrentsearch2.comparators.SeedCountComparator;
+import com.lanrivio.torrentsearch2.comparators.LeecherCountComparator;
 import com.lanrivio.torrentsearch2.model.BaseTorrent;
 
 import java.util.ArrayList;
@@ -17,40 +17,40 @@ extends BaseTorrentListActivity {
     /**
      * Sorts fetched results locally by sortOrder before the base class handles them. Values
      * outside 1 to 6 keep the fetched order. Cases 5/6 and 3/4 differ only in the comparator's
-     * boolean flag. DateComparator2 also gets this activity.
+     * boolean flag. DateComparator also gets this activity.
      */
-    public final void sortResults(ArrayList<BaseTorrent> arrayList, int count) 
+    public final void sortResults(ArrayList<BaseTorrent> found, int searchType) 
     {
         switch (sortOrder) {
             default: {
                 break;
             }
             case 6: {
-                Collections.sort(arrayList, new DateComparator(false));
+                Collections.sort(found, new SizeComparator(false));
                 break;
             }
             case 5: {
-                Collections.sort(arrayList, new DateComparator(true));
+                Collections.sort(found, new SizeComparator(true));
                 break;
             }
             case 4: {
-                Collections.sort(arrayList, new DateComparator2(false, this));
+                Collections.sort(found, new DateComparator(false, this));
                 break;
             }
             case 3: {
-                Collections.sort(arrayList, new DateComparator2(true, this));
+                Collections.sort(found, new DateComparator(true, this));
                 break;
             }
             case 2: {
-                Collections.sort(arrayList, new SizeComparator());
+                Collections.sort(found, new LeecherCountComparator());
                 break;
             }
             case 1: {
                 // This is the last case, so it leaves the switch without a break.
-                Collections.sort(arrayList, new SeedCountComparator());
+                Collections.sort(found, new SeedCountComparator());
             }
         }
-        super.sortResults(arrayList, count);
+        super.sortResults(found, searchType);
     }
 
     @Override

@@ -1,23 +1,22 @@
 package com.lanrivio.torrentsearch2.comparators;
 
+import android.content.Context;
+
 import com.lanrivio.torrentsearch2.model.BaseTorrent;
 
 import java.util.Comparator;
 
-/**
- * By size: both callers use it at the positions of the "size ascending" (true) and "size
- * descending" (false) sorts.
- */
+/** By date: newest first for the "latest" sort (true), oldest first for "oldest" (false). */
 public class DateComparator implements Comparator<BaseTorrent> {
 
-    private final boolean ascending;
+    private final boolean newestFirst;
 
-    public DateComparator(boolean ascending) {
-        this.ascending = ascending;
+    public DateComparator(boolean newestFirst, Context context) {
+        this.newestFirst = newestFirst;
     }
 
     @Override
     public int compare(BaseTorrent a, BaseTorrent b) {
-        return ascending ? Long.compare(a.getSize(), b.getSize()) : Long.compare(b.getSize(), a.getSize());
+        return newestFirst ? Long.compare(b.getTime(), a.getTime()) : Long.compare(a.getTime(), b.getTime());
     }
 }

@@ -4,13 +4,17 @@ import com.lanrivio.torrentsearch2.model.BaseTorrent;
 
 import java.util.Comparator;
 
-/**
- * Most leechers first: both callers (LogicIntentService, ExtraTorrentActivity) use it at the
- * position of the "Leechers" sort.
- */
+/** By size: smallest first for the "size ascending" sort (true), largest first for "size descending" (false). */
 public class SizeComparator implements Comparator<BaseTorrent> {
+
+    private final boolean ascending;
+
+    public SizeComparator(boolean ascending) {
+        this.ascending = ascending;
+    }
+
     @Override
     public int compare(BaseTorrent a, BaseTorrent b) {
-        return Integer.compare(b.leechers, a.leechers);
+        return ascending ? Long.compare(a.getSize(), b.getSize()) : Long.compare(b.getSize(), a.getSize());
     }
 }

@@ -8,9 +8,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.lanrivio.torrentsearch2.ApiConfig;
 import com.lanrivio.torrentsearch2.R;
 import com.lanrivio.torrentsearch2.activities.BaseTorrentListActivity;
-import com.lanrivio.torrentsearch2.comparators.DateComparator;
-import com.lanrivio.torrentsearch2.comparators.SeedCountComparator;
 import com.lanrivio.torrentsearch2.comparators.SizeComparator;
+import com.lanrivio.torrentsearch2.comparators.SeedCountComparator;
+import com.lanrivio.torrentsearch2.comparators.LeecherCountComparator;
 import com.lanrivio.torrentsearch2.model.BaseTorrent;
 import com.lanrivio.torrentsearch2.model.TorrentEntry;
 import com.lanrivio.torrentsearch2.model.TorrentItem;
@@ -628,16 +628,14 @@ public class LogicIntentService extends IntentService {
                             break;
                         }
                         case 1: {
-                            Collections.sort(torrentResults, new SizeComparator());
+                            Collections.sort(torrentResults, new LeecherCountComparator());
                             break;
                         }
                         case 2: {
-                            DateComparator dc = new DateComparator(false);
-                            Collections.sort(torrentResults, dc); break;
+                            Collections.sort(torrentResults, new SizeComparator(false)); break;
                         }
                         case 3: {
-                            DateComparator dc = new DateComparator(true);
-                            Collections.sort(torrentResults, dc);
+                            Collections.sort(torrentResults, new SizeComparator(true));
                             break;
                         }
                         default:
