@@ -433,7 +433,7 @@ public class LogicIntentService extends IntentService {
                     SAXParserFactory spf1 = SAXParserFactory.newInstance();
                     SAXParser sp1 = spf1.newSAXParser();
                     XMLReader xr1 = sp1.getXMLReader();
-                    ExtraFeedHandler rfh1 = new ExtraFeedHandler(getApplicationContext());
+                    BitsnoopFeedHandler rfh1 = new BitsnoopFeedHandler(getApplicationContext());
                     xr1.setContentHandler(rfh1);
                     xr1.parse(new InputSource(new BufferedInputStream(conn.getInputStream())));
                     torrentResults.addAll(rfh1.torrents);
@@ -442,9 +442,9 @@ public class LogicIntentService extends IntentService {
                 }
 
                 try {
-                    String TC = UrlBuilder.buildTorrentProjectUrl(getApplicationContext(), query, page, "best", category==0?"9000":ApiConfig.torrentProjectCategories[category]);
-                    if(TC.contains("&out=json")) {
-                        URL url = new URL(TC);
+                    String searchUrl = UrlBuilder.buildTorrentProjectUrl(getApplicationContext(), query, page, "best", category==0?"9000":ApiConfig.torrentProjectCategories[category]);
+                    if(searchUrl.contains("&out=json")) {
+                        URL url = new URL(searchUrl);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setReadTimeout(ApiConfig.getReadTimeout(getApplicationContext()));
                         conn.setConnectTimeout(ApiConfig.getConnectTimeout(getApplicationContext()));
@@ -463,8 +463,7 @@ public class LogicIntentService extends IntentService {
                         torrentResults.addAll(JsonResultParser.parse(json, getApplicationContext()));
                     } else {
                         TorrentItem.limit = 100000;
-                        String site = TC;
-                        Document dc = Jsoup.connect(site).timeout(ApiConfig.getReadTimeout(getApplicationContext())).get();
+                        Document dc = Jsoup.connect(searchUrl).timeout(ApiConfig.getReadTimeout(getApplicationContext())).get();
                         Elements es = dc.select("div.torrent");
                         // A malformed entry is skipped, as on the single-provider page
                         for (Element e : es) {
@@ -515,8 +514,8 @@ public class LogicIntentService extends IntentService {
                             }
                         }
                     }
-                } catch (Exception e1lp) {
-                    e1lp.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 try {
@@ -642,18 +641,17 @@ public class LogicIntentService extends IntentService {
                             break;
                     }
                     broadcastResults(torrentResults);
-                } catch (Exception e1j) {
-                    e1j.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     broadcastResults(null);
                 }
             } else {
                 if (ApiConfig.getProvider(this).equals(getString(R.string.torrent_provider_torrentproject))) {
-                    String queryP = query; int pageP = page;
                     String sortP = BaseTorrentListActivity.sortValues[sortOrder]; String categoryP = BaseTorrentListActivity.categoryValues[category];
-                    String url = UrlBuilder.buildTorrentProjectUrl(getApplicationContext(), queryP, pageP, sortP, categoryP);
+                    String url = UrlBuilder.buildTorrentProjectUrl(getApplicationContext(), query, page, sortP, categoryP);
                     if(url.contains("&out=json")) {
-                        loadJsonResults(queryP,pageP,sortP,categoryP);
-                    } else loadTorrentDivResults(queryP,pageP,sortP,categoryP);
+                        loadJsonResults(query,page,sortP,categoryP);
+                    } else loadTorrentDivResults(query,page,sortP,categoryP);
                     return;
                 }
                 // Execute the query request on torrent site
@@ -670,7 +668,7 @@ public class LogicIntentService extends IntentService {
                         SAXParserFactory spf = SAXParserFactory.newInstance();
                         SAXParser sp = spf.newSAXParser();
                         XMLReader xr = sp.getXMLReader();
-                        ExtraFeedHandler rfh = new ExtraFeedHandler(getApplicationContext());
+                        BitsnoopFeedHandler rfh = new BitsnoopFeedHandler(getApplicationContext());
                         xr.setContentHandler(rfh);
                         xr.parse(new InputSource(new BufferedInputStream(conn.getInputStream())));
                         torrentResults = rfh.torrents;
@@ -680,11 +678,10 @@ public class LogicIntentService extends IntentService {
                     }
                     broadcastResults(torrentResults);
                 } else if(ApiConfig.getProvider(this).equals(getString(R.string.torrent_provider_extratorrent))){
-                    String catxx = BaseTorrentListActivity.categoryValues[category];
-                    String querx = query;
+                    String categoryValue = BaseTorrentListActivity.categoryValues[category];
                     torrentResults = null;
                     try {
-                        URL url = new URL(UrlBuilder.buildExtraTorrentUrl(getApplicationContext(), catxx, querx));
+                        URL url = new URL(UrlBuilder.buildExtraTorrentUrl(getApplicationContext(), categoryValue, query));
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setReadTimeout(ApiConfig.getReadTimeout(getApplicationContext()));
                         conn.setConnectTimeout(ApiConfig.getConnectTimeout(getApplicationContext()));
@@ -699,7 +696,7 @@ public class LogicIntentService extends IntentService {
                         xr.parse(new InputSource(new BufferedInputStream(conn.getInputStream())));
                         torrentResults = rfh.torrents;
                         if (category == 1) {
-                            conn = (HttpURLConnection) new URL(UrlBuilder.buildExtraTorrentUrl(getApplicationContext(), "8", querx)).openConnection();
+                            conn = (HttpURLConnection) new URL(UrlBuilder.buildExtraTorrentUrl(getApplicationContext(), "8", query)).openConnection();
                             conn.setReadTimeout(ApiConfig.getReadTimeout(getApplicationContext()));
                             conn.setConnectTimeout(ApiConfig.getConnectTimeout(getApplicationContext()));
                             conn.setRequestMethod("GET");
@@ -726,16 +723,12 @@ public class LogicIntentService extends IntentService {
                 } else {
                     if (ApiConfig.getProvider(this).equals(getString(R.string.torrent_provider_torrentz))) {
                         // Torrentz
-                        int sortType = sortOrder;
-                        String q = query;
-                        loadDlResults(q, page, BaseTorrentListActivity.sortValues[sortType]);
+                        loadDlResults(query, page, BaseTorrentListActivity.sortValues[sortOrder]);
                         return;
                     }
                     if (ApiConfig.getProvider(this).equals(getString(R.string.torrent_provider_tpb))) {
                         // Pirate Bay
-                        int sortType = sortOrder;
-                        String q = query;
-                        loadPirateBayResults(q, page, BaseTorrentListActivity.sortValues[sortType], BaseTorrentListActivity.categoryValues[category]);
+                        loadPirateBayResults(query, page, BaseTorrentListActivity.sortValues[sortOrder], BaseTorrentListActivity.categoryValues[category]);
                         return;
                     }
                 }

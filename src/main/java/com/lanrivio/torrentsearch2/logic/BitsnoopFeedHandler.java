@@ -6,9 +6,9 @@ import android.content.Context;
  * The Bitsnoop search feed: RSS 2.0 items as in RssFeedHandler, with the counts in numSeeders and
  * numLeechers and the magnet in a torrent element (magnetURI).
  */
-class ExtraFeedHandler extends RssFeedHandler {
+class BitsnoopFeedHandler extends RssFeedHandler {
 
-    ExtraFeedHandler(Context context) {
+    BitsnoopFeedHandler(Context context) {
         super(context);
     }
 
