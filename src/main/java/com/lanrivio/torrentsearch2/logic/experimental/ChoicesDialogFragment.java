@@ -8,23 +8,19 @@ import android.support.v7.app.AlertDialog;
 
 import com.lanrivio.torrentsearch2.R;
 
-/**
- * What to do with a result: open it, share or copy its page link or its magnet. The labels say
- * what SearchActivity2's methods do: shareMagnet and copyMagnet take the page link, shareLink and
- * copyLink the magnet.
- */
+/** What to do with a result: open it, share or copy its page link or its magnet. */
 public class ChoicesDialogFragment extends DialogFragment {
 
     public interface ChoiceListener {
         void openTorrent(ExperimentalTorrent torrent);
 
-        void shareLink(ExperimentalTorrent torrent);
-
         void shareMagnet(ExperimentalTorrent torrent);
 
-        void copyMagnet(ExperimentalTorrent torrent);
+        void shareLink(ExperimentalTorrent torrent);
 
         void copyLink(ExperimentalTorrent torrent);
+
+        void copyMagnet(ExperimentalTorrent torrent);
     }
 
     public static ChoicesDialogFragment newInstance(ExperimentalTorrent torrent) {
@@ -48,13 +44,13 @@ public class ChoicesDialogFragment extends DialogFragment {
                         if (which == 0) {
                             listener.openTorrent(torrent);
                         } else if (which == 1) {
-                            listener.shareMagnet(torrent);
-                        } else if (which == 2) {
                             listener.shareLink(torrent);
+                        } else if (which == 2) {
+                            listener.shareMagnet(torrent);
                         } else if (which == 3) {
-                            listener.copyMagnet(torrent);
-                        } else {
                             listener.copyLink(torrent);
+                        } else {
+                            listener.copyMagnet(torrent);
                         }
                     }
                 }).create();

@@ -78,13 +78,12 @@ public class LogicIntentService2 extends IntentService {
             concurrentActivated = intent.getBooleanExtra("concurrent_activated_for_now", false);
             searchType = intent.getIntExtra("search_type", 0);
 
-            String finalQuery = this.query;
             final int provider = PreferenceUtils.getProviderId(getApplicationContext());
             // -1 asks the server for all providers at once
             final int id = concurrentActivated ? -1 : provider;
 
             final Uri.Builder builder = Uri.parse(ApiConfig.getBaseUrl(this)).buildUpon();
-            String url = builder.appendQueryParameter("query", finalQuery)
+            String url = builder.appendQueryParameter("query", query)
                     .appendQueryParameter("sort", sortOrder+"")
                     .appendQueryParameter("category", category+"")
                     .appendQueryParameter("page", page+"")

@@ -56,7 +56,7 @@ public class SearchActivity2 extends android.support.v7.app.AppCompatActivity
     //Relevant variables
     private SearchProvider provider;
     private boolean concurrentSearch;
-    private AdManager tracker;
+    private AdManager adHelper;
 
     //Provider of the displayed results
     private int providerId;
@@ -238,10 +238,9 @@ public class SearchActivity2 extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public final void shareLink(ExperimentalTorrent toShare) {
+    public final void shareMagnet(ExperimentalTorrent toShare) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        // Shares the magnet, not the page URL.
         sendIntent.putExtra(Intent.EXTRA_TEXT, toShare.magnet);
         startActivity(Intent.createChooser(sendIntent, getString(R.string.share)));
     }
@@ -272,10 +271,9 @@ public class SearchActivity2 extends android.support.v7.app.AppCompatActivity
                         // the list, so a later click on the same row opens the choices directly.
                         JsonObjectRequest jsonRequest = new JsonObjectRequest(SearchProvider.forId(torrent.providerId, getApplicationContext()).magnetApiUrl + "?param=" + query,
                                 null,
-                                new Response.Listener() {
+                                new Response.Listener<JSONObject>() {
                                     @Override
-                                    public void onResponse(final Object _response) {
-                                        JSONObject response = (JSONObject) _response;
+                                    public void onResponse(JSONObject response) {
                                         dismissProgress();
                                         try {
                                             if (response.getBoolean("found")) {
@@ -320,10 +318,9 @@ public class SearchActivity2 extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public final void shareMagnet(ExperimentalTorrent torrent) {
+    public final void shareLink(ExperimentalTorrent torrent) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        // Shares pageUrl, not the magnet.
         sendIntent.putExtra(Intent.EXTRA_TEXT, torrent.pageUrl);
         startActivity(Intent.createChooser(sendIntent, getString(R.string.share)));
     }
@@ -343,15 +340,13 @@ public class SearchActivity2 extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public final void copyMagnet(final ExperimentalTorrent torrent) {
-        // Copies pageUrl, not the magnet.
+    public final void copyLink(final ExperimentalTorrent torrent) {
         com.lanrivio.torrentsearch2.utils.ClipboardUtils.copyToClipboard(torrent.pageUrl, getApplicationContext());
         showToast(getString(R.string.link_copied_to_clipboard));
     }
 
     @Override
-    public final void copyLink(final ExperimentalTorrent torrent) {
-        // Copies the magnet, not the page URL.
+    public final void copyMagnet(final ExperimentalTorrent torrent) {
         com.lanrivio.torrentsearch2.utils.ClipboardUtils.copyToClipboard(torrent.magnet, getApplicationContext());
         showToast(getString(R.string.link_copied_to_clipboard));
     }
@@ -399,7 +394,7 @@ public class SearchActivity2 extends android.support.v7.app.AppCompatActivity
                                        getString(R.string.category_games),
                                        getString(R.string.category_applications) };
 
-        tracker = new AdManager(this);
+        adHelper = new AdManager(this);
         FlurryAgent.onPageView();
 
         // An explicit true in the launching intent wins. Otherwise the "concurrent_search"
@@ -434,7 +429,6 @@ public class SearchActivity2 extends android.support.v7.app.AppCompatActivity
             page = savedInstanceState.getInt("intent_service_page_extra");
             providerId = savedInstanceState.getInt("providerId");
         }
-        int id = providerId;
         // A concurrent search uses the category and sort ids from ApiConfig instead of those of
         // the provider of the first result.
         if (concurrentSearch) {
@@ -442,7 +436,7 @@ public class SearchActivity2 extends android.support.v7.app.AppCompatActivity
             provider.categoryIds = ApiConfig.getCategoryIds(this);
             provider.sortIds = ApiConfig.getSortIds(this);
         } else {
-            provider = SearchProvider.forId(id, this);
+            provider = SearchProvider.forId(providerId, this);
         }
 
         query = getIntent().getStringExtra("intent_service_q_extra");
@@ -525,7 +519,7 @@ public class SearchActivity2 extends android.support.v7.app.AppCompatActivity
                 visibilityTracker.onPreDrawListener = null;
             }
             visibilityTracker.visibilityListener = null;
-            tracker.destroy();
+            adHelper.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
