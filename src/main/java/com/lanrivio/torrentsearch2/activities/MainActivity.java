@@ -48,7 +48,7 @@ import com.lanrivio.torrentsearch2.logic.experimental.LogicIntentService2;
 import com.lanrivio.torrentsearch2.logic.experimental.SearchActivity2;
 import com.lanrivio.torrentsearch2.logic.experimental.SearchProvider;
 import com.lanrivio.torrentsearch2.suggestionsystem.SuggestionDatabase;
-import com.lanrivio.torrentsearch2.suggestionsystem.SuggestionDatabase2;
+import com.lanrivio.torrentsearch2.suggestionsystem.SearchHistoryDatabase;
 import com.lanrivio.torrentsearch2.adapters.SuggestionAdapter;
 import com.lanrivio.torrentsearch2.utils.AdManager;
 import com.lanrivio.torrentsearch2.utils.AppnextInterstitialCallback;
@@ -186,8 +186,8 @@ public class MainActivity extends AppCompatActivity {
         }
         //add to search history
         if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("search_history_enable", true)) {
-            SuggestionDatabase2 suggestionDb2 = new SuggestionDatabase2(getApplicationContext());
-            suggestionDb2.saveQuery(queryInput.getText().toString());
+            SearchHistoryDatabase historyDatabase = new SearchHistoryDatabase(getApplicationContext());
+            historyDatabase.saveQuery(queryInput.getText().toString());
         }
         // Track number of searches
         PreferenceManager.getDefaultSharedPreferences(this).edit()

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.lanrivio.torrentsearch2.R;
 import com.lanrivio.torrentsearch2.dialogs.HistoryDialog;
-import com.lanrivio.torrentsearch2.suggestionsystem.SuggestionDatabase2;
+import com.lanrivio.torrentsearch2.suggestionsystem.SearchHistoryDatabase;
 import com.lanrivio.torrentsearch2.suggestionsystem.SuggestionItem;
 import com.lanrivio.torrentsearch2.utils.ThemeUtils;
 
@@ -42,7 +42,7 @@ public class SearchHistoryActivity
 		extends AppCompatActivity
 		implements HistoryDialog.HistoryDialogListener {
 	private SearchHistoryActivity.HistoryAdapter adapter;
-	private SuggestionDatabase2 database;
+	private SearchHistoryDatabase database;
 	private ArrayList<SuggestionItem> history;
 	private ListView historyList;
 	private TextView hintView;
@@ -56,7 +56,7 @@ public class SearchHistoryActivity
 		this.getDelegate().getSupportActionBar().setHomeButtonEnabled(true);
 		this.historyList = (ListView) this.findViewById(R.id.listViewSearchHistory);
 		this.hintView = (TextView) this.findViewById(R.id.tvSearchHistoryHint);
-		this.database = new SuggestionDatabase2(this);
+		this.database = new SearchHistoryDatabase(this);
 		this.history = this.database.getHistory();
 		// The hint shows only when history is empty. It adds an explanation when saving history is
 		// switched off ("search_history_enable" defaults to true).
@@ -228,7 +228,7 @@ public class SearchHistoryActivity
 
 				@Override
 				public final void onClick(DialogInterface dialogInterface, int which) {
-					SuggestionDatabase2 db = SearchHistoryActivity.this.database;
+					SearchHistoryDatabase db = SearchHistoryActivity.this.database;
 					try {
 						// A null where clause deletes every row. A failure is only logged, and the
 						// list below is reloaded anyway so it shows whatever remains.

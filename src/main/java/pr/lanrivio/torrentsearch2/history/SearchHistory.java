@@ -4,10 +4,10 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.lanrivio.torrentsearch2.MyApplication;
-import com.lanrivio.torrentsearch2.suggestionsystem.SuggestionDatabase2;
+import com.lanrivio.torrentsearch2.suggestionsystem.SearchHistoryDatabase;
 
 /**
- * The searches the user made: the app's search history (SuggestionDatabase2, as MainActivity keeps
+ * The searches the user made: the app's search history (SearchHistoryDatabase, as MainActivity keeps
  * it and SearchHistoryActivity lists it); kept only while "search_history_enable" (default on) is set.
  */
 public final class SearchHistory {
@@ -18,7 +18,7 @@ public final class SearchHistory {
     public static void add(String query) {
         Context context = MyApplication.getInstance();
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("search_history_enable", true)) {
-            new SuggestionDatabase2(context).saveQuery(query);
+            new SearchHistoryDatabase(context).saveQuery(query);
         }
     }
 }

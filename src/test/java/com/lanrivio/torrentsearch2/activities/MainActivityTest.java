@@ -29,7 +29,7 @@ import com.lanrivio.torrentsearch2.logic.StubBackend;
 import com.lanrivio.torrentsearch2.logic.experimental.LogicIntentService2Test;
 import com.lanrivio.torrentsearch2.logic.experimental.SearchActivity2;
 import com.lanrivio.torrentsearch2.suggestionsystem.SuggestionDatabase;
-import com.lanrivio.torrentsearch2.suggestionsystem.SuggestionDatabase2;
+import com.lanrivio.torrentsearch2.suggestionsystem.SearchHistoryDatabase;
 import com.lanrivio.torrentsearch2.utils.ThemeUtils;
 import com.lanrivio.torrentsearch2.widget.MyAppWidget;
 
@@ -157,7 +157,7 @@ public class MainActivityTest {
         assertEquals("nature", opened.getStringExtra("intent_service_q_extra"));
         assertEquals(10, ((ArrayList<?>) opened.getSerializableExtra("intent_service_objs_extra")).size());
         assertEquals(Arrays.asList("nature"), new SuggestionDatabase(main).getAll());
-        assertEquals("nature", new SuggestionDatabase2(main).getHistory().get(0).text);
+        assertEquals("nature", new SearchHistoryDatabase(main).getHistory().get(0).text);
         assertEquals(1, prefs().getInt(main.getString(R.string.pref_key_search_pressed_count), 0));
         assertEquals(1, ApiConfig.getInterstitialCounter(main));
 

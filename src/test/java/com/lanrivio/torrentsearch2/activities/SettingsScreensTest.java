@@ -36,7 +36,7 @@ import com.lanrivio.torrentsearch2.DisabledAppearancePreference;
 import com.lanrivio.torrentsearch2.R;
 import com.lanrivio.torrentsearch2.logic.StubBackend;
 import com.lanrivio.torrentsearch2.suggestionsystem.SuggestionDatabase;
-import com.lanrivio.torrentsearch2.suggestionsystem.SuggestionDatabase2;
+import com.lanrivio.torrentsearch2.suggestionsystem.SearchHistoryDatabase;
 import com.lanrivio.torrentsearch2.utils.PreferenceUtils;
 import com.lanrivio.torrentsearch2.utils.ThemeUtils;
 
@@ -197,7 +197,7 @@ public class SettingsScreensTest {
         assertEquals(context().getString(R.string.search_history_empty) + "\n\n" + context().getString(R.string.search_history_not_enable_msg),
                 hint.getText().toString());
 
-        SuggestionDatabase2 history = new SuggestionDatabase2(context());
+        SearchHistoryDatabase history = new SearchHistoryDatabase(context());
         for (String query : new String[]{"nature trail", "blue harbor", "silent", "pale moon", "nature"}) {
             history.saveQuery(query);
         }

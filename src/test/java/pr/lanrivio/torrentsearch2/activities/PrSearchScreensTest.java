@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.lanrivio.torrentsearch2.R;
 import com.lanrivio.torrentsearch2.logic.StubBackend;
-import com.lanrivio.torrentsearch2.suggestionsystem.SuggestionDatabase2;
+import com.lanrivio.torrentsearch2.suggestionsystem.SearchHistoryDatabase;
 import com.lanrivio.torrentsearch2.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -178,7 +178,7 @@ public class PrSearchScreensTest {
         await(() -> shown(none, R.id.noResultsLayout));
         assertTrue(BackendHandler.lastSearch.contains("query=zzzz&sort=0&category=0&page=0&provider_id=1&"));
         none.findViewById(R.id.btnTryConcurrent).performClick();
-        assertEquals("zzzz", new SuggestionDatabase2(context()).getHistory().get(0).text);
+        assertEquals("zzzz", new SearchHistoryDatabase(context()).getHistory().get(0).text);
         Intent next = shadowOf(none).getNextStartedActivity();
         assertEquals(SearchResultsActivity2.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra("concurrent"));

@@ -11,11 +11,11 @@ import java.util.ArrayList;
 /**
  * The search history: every search made, with its time, the latest first.
  */
-public class SuggestionDatabase2 extends SQLiteOpenHelper {
+public class SearchHistoryDatabase extends SQLiteOpenHelper {
 
     public final String tableName = "history";
 
-    public SuggestionDatabase2(Context context) {
+    public SearchHistoryDatabase(Context context) {
         super(context, "history.db", null, 1);
     }
 
