@@ -61,8 +61,7 @@ public class SearchHistoryActivity
 		// The hint shows only when history is empty. It adds an explanation when saving history is
 		// switched off ("search_history_enable" defaults to true).
 		if (this.history.size() > 0) {
-			// 8 is View.GONE; 0 below is View.VISIBLE.
-			this.hintView.setVisibility(8);
+			this.hintView.setVisibility(View.GONE);
 		} else {
 			String hintText = this.getString(R.string.search_history_empty);
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
@@ -70,7 +69,7 @@ public class SearchHistoryActivity
 				hintText = hintText + "\n\n" + this.getString(R.string.search_history_not_enable_msg);
 			}
 			this.hintView.setText(hintText);
-			this.hintView.setVisibility(0);
+			this.hintView.setVisibility(View.VISIBLE);
 		}
 		this.adapter = new HistoryAdapter(this, R.layout.simple_two_items_layout, this.history);
 		this.historyList.setAdapter(this.adapter);
@@ -88,9 +87,9 @@ public class SearchHistoryActivity
 
 			@Override
 			public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-				// 3 is CHOICE_MODE_MULTIPLE_MODAL. It is set up on the first long-press, and the
-				// listener is replaced on every long-press.
-				SearchHistoryActivity.this.historyList.setChoiceMode(3);
+				// Multiple choice is set up on the first long-press, and the listener is replaced
+				// on every long-press.
+				SearchHistoryActivity.this.historyList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
 				SearchHistoryActivity.this.historyList.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
 
 					@Override
@@ -173,9 +172,8 @@ public class SearchHistoryActivity
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.setAction("com.google.android.gms.actions.SEARCH_ACTION");
 		intent.putExtra("query", query);
-		// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing MainActivity
-		// are closed.
-		intent.addFlags(67108864);
+		// Activities above an existing MainActivity are closed.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		this.startActivity(intent);
 	}
 
@@ -221,7 +219,7 @@ public class SearchHistoryActivity
 		if (menuItem.getItemId() == android.R.id.home) {
 			this.finish();
 		} else if (menuItem.getItemId() == R.id.action_delete_all_history) {
-			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, ThemeUtils.getDialogTheme((Context) this));
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, ThemeUtils.getDialogTheme(this));
 			builder.setTitle(R.string.clear_history);
 			builder.setMessage(this.getString(R.string.are_you_sure_to_delete_search_history));
 			builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -241,8 +239,7 @@ public class SearchHistoryActivity
 					// A filtered copy would keep the cleared rows, so the full list is shown again.
 					SearchHistoryActivity.this.adapter.filteredItems = SearchHistoryActivity.this.history;
 					SearchHistoryActivity.this.adapter.notifyDataSetChanged();
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(SearchHistoryActivity.this.getApplicationContext(), R.string.search_history_cleared, 0).show();
+					Toast.makeText(SearchHistoryActivity.this.getApplicationContext(), R.string.search_history_cleared, Toast.LENGTH_SHORT).show();
 				}
 			});
 			builder.setNegativeButton(android.R.string.no, null);
@@ -347,7 +344,7 @@ public class SearchHistoryActivity
 			View row = view;
 			// A recycled row is reused; a new one is inflated only when none is given.
 			if (row == null) {
-				LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+				LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				row = layoutInflater.inflate(this.itemLayout, null);
 			}
 			TextView textView = (TextView)row.findViewById(R.id.text1);

@@ -157,7 +157,7 @@ public class SettingsActivity extends PreferenceActivity implements ProviderDisa
     public final void showReenableSearchDialog()
     {
         // The provider preference calls this when it is clicked while its dependency is unmet.
-        new android.support.v7.app.AlertDialog.Builder(this, ThemeUtils.getDialogTheme((Context) this))
+        new android.support.v7.app.AlertDialog.Builder(this, ThemeUtils.getDialogTheme(this))
                 .setMessage(getString(R.string.re_enable_single_provider_search_alert_msg))
                 .setNegativeButton(getString(android.R.string.no), new KeepDisabledListener(this)).setPositiveButton(
                         getString(android.R.string.yes), new EnableSearchListener(this))

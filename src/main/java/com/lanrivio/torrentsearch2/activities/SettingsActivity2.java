@@ -178,7 +178,7 @@ public class SettingsActivity2 extends ThemedActivity {
 
             providerPreference = (DisabledAppearancePreference) findPreference("torrent_search_provider2");
 
-            Preference choose_theme = (Preference) findPreference("pref_choose_theme");
+            Preference choose_theme = findPreference("pref_choose_theme");
             choose_theme.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -337,7 +337,7 @@ public class SettingsActivity2 extends ThemedActivity {
                 }
             });
 
-            Preference rateUsPref = (Preference) findPreference("rate_us");
+            Preference rateUsPref = findPreference("rate_us");
             rateUsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -350,7 +350,7 @@ public class SettingsActivity2 extends ThemedActivity {
                     return false;
                 }
             });
-            Preference develperPref = (Preference) findPreference("contact_us");
+            Preference develperPref = findPreference("contact_us");
             develperPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -362,7 +362,7 @@ public class SettingsActivity2 extends ThemedActivity {
                     return false;
                 }
             });
-            Preference myWebsitePref = (Preference) findPreference("more");
+            Preference myWebsitePref = findPreference("more");
             myWebsitePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -370,7 +370,7 @@ public class SettingsActivity2 extends ThemedActivity {
                     return false;
                 }
             });
-            Preference searchHistoryPref = (Preference) findPreference("search_history");
+            Preference searchHistoryPref = findPreference("search_history");
             searchHistoryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -413,7 +413,7 @@ public class SettingsActivity2 extends ThemedActivity {
                     (getActivity()).getString("torrent_search_provider2", getString(R.string
                     .torrent_provider_torrentproject)));
 
-            Preference searchSuggestionsPref = (Preference) findPreference("clear_suggestions");
+            Preference searchSuggestionsPref = findPreference("clear_suggestions");
             searchSuggestionsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
