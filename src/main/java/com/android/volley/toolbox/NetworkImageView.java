@@ -3,51 +3,52 @@ package com.android.volley.toolbox;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
 
 /**
- * Loads image URL a through loader d from onLayout, once the view has a size. Default image b is
- * shown while waiting and error image c on failure; 0 means no resource.
+ * Loads the image URL through the image loader from onLayout, once the view has a size. The
+ * default image is shown while waiting and the error image on failure; 0 means no resource.
  */
 public class NetworkImageView
 extends ImageView {
     // default image resource
-    int b;
+    int defaultImageId;
     // pending image request
-    private ImageLoader.ImageContainer e;
-    private ImageLoader d;
+    private ImageLoader.ImageContainer imageContainer;
+    private ImageLoader imageLoader;
     // image URL
-    private String a;
+    private String url;
     // error image resource
-    int c;
+    int errorImageId;
 
     public NetworkImageView(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
     }
 
-    /** Sets the image URL a and loader d; the image loads on the next layout pass. */
+    /** Sets the image URL and loader; the image loads on the next layout pass. */
     public void setImageUrl(String url, ImageLoader imageLoader) {
-        this.a = url;
-        this.d = imageLoader;
+        this.url = url;
+        this.imageLoader = imageLoader;
         this.requestLayout();
     }
 
     public void setDefaultImageResId(int resId) {
-        this.b = resId;
+        this.defaultImageId = resId;
     }
 
     public void setErrorImageResId(int resId) {
-        this.c = resId;
+        this.errorImageId = resId;
     }
 
     /**
      * A default of 0 clears the bitmap instead of leaving the previous image showing.
      */
-    private void a() {
-        if (this.b != 0) {
-            this.setImageResource(this.b);
+    private void setDefaultImageOrNull() {
+        if (this.defaultImageId != 0) {
+            this.setImageResource(this.defaultImageId);
             return;
         }
         this.setImageBitmap(null);
@@ -62,8 +63,8 @@ extends ImageView {
         ImageView.ScaleType scaleType = this.getScaleType();
         boolean wrapBoth = false;
         if (this.getLayoutParams() != null) {
-            wrapWidth = this.getLayoutParams().width == -2;
-            wrapHeight = this.getLayoutParams().height == -2;
+            wrapWidth = this.getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT;
+            wrapHeight = this.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT;
             wrapBoth = wrapWidth && wrapHeight;
         } else {
             wrapWidth = false;
@@ -74,22 +75,22 @@ extends ImageView {
         if (width == 0 && height == 0 && !wrapBoth) {
             return;
         }
-        if (TextUtils.isEmpty(this.a)) {
-            if (this.e != null) {
-                this.e.cancelRequest();
-                this.e = null;
+        if (TextUtils.isEmpty(this.url)) {
+            if (this.imageContainer != null) {
+                this.imageContainer.cancelRequest();
+                this.imageContainer = null;
             }
-            this.a();
+            this.setDefaultImageOrNull();
             return;
         }
-        // When the request URL of e equals the current URL, keep the pending request instead of issuing it again. A
+        // When the pending request is for the current URL, keep it instead of issuing it again. A
         // different URL replaces it, with the default shown meanwhile.
-        if (this.e != null && this.e.getRequestUrl() != null) {
-            if (this.e.getRequestUrl().equals(this.a)) {
+        if (this.imageContainer != null && this.imageContainer.getRequestUrl() != null) {
+            if (this.imageContainer.getRequestUrl().equals(this.url)) {
                 return;
             }
-            this.e.cancelRequest();
-            this.a();
+            this.imageContainer.cancelRequest();
+            this.setDefaultImageOrNull();
         }
         // wrap_content dimensions are requested unbounded
         if (wrapWidth) {
@@ -98,13 +99,12 @@ extends ImageView {
         if (wrapHeight) {
             height = 0;
         }
-        final boolean deferImmediate = true;
-        this.e = this.d.get(this.a, new ImageLoader.ImageListener(){
+        this.imageContainer = this.imageLoader.get(this.url, new ImageLoader.ImageListener(){
 
             @Override
             public final void onErrorResponse(VolleyError volleyError) {
-                if (NetworkImageView.this.c != 0) {
-                    NetworkImageView.this.setImageResource(NetworkImageView.this.c);
+                if (NetworkImageView.this.errorImageId != 0) {
+                    NetworkImageView.this.setImageResource(NetworkImageView.this.errorImageId);
                 }
             }
 
@@ -112,7 +112,7 @@ extends ImageView {
             public final void onResponse(final ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                 // A response delivered inside get() arrives during this layout pass, so setting
                 // the image is posted to run after it.
-                if (isImmediate && deferImmediate) {
+                if (isImmediate) {
                     NetworkImageView.this.post(new Runnable(){
 
                         @Override
@@ -127,8 +127,8 @@ extends ImageView {
                     NetworkImageView.this.setImageBitmap(imageContainer.getBitmap());
                     return;
                 }
-                if (NetworkImageView.this.b != 0) {
-                    NetworkImageView.this.setImageResource(NetworkImageView.this.b);
+                if (NetworkImageView.this.defaultImageId != 0) {
+                    NetworkImageView.this.setImageResource(NetworkImageView.this.defaultImageId);
                 }
             }
 
@@ -137,10 +137,10 @@ extends ImageView {
 
     protected void onDetachedFromWindow() {
         // Dropping the request and bitmap on detach keeps a detached view from holding the image.
-        if (this.e != null) {
-            this.e.cancelRequest();
+        if (this.imageContainer != null) {
+            this.imageContainer.cancelRequest();
             this.setImageBitmap(null);
-            this.e = null;
+            this.imageContainer = null;
         }
         super.onDetachedFromWindow();
     }
