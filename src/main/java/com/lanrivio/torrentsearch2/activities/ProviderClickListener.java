@@ -13,9 +13,9 @@ import java.util.ArrayList;
  */
 final class ProviderClickListener implements AdapterView.OnItemClickListener {
     final SettingsActivity2.SettingsFragment fragment;
-    final ArrayList providers;
+    final ArrayList<SearchProvider> providers;
 
-    ProviderClickListener(SettingsActivity2.SettingsFragment fragment, ArrayList providers) {
+    ProviderClickListener(SettingsActivity2.SettingsFragment fragment, ArrayList<SearchProvider> providers) {
         this.fragment = fragment;
         this.providers = providers;
     }
@@ -23,8 +23,8 @@ final class ProviderClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the providers list the picker rows were built from.
-        PreferenceUtils.setProviderId(((SearchProvider)providers.get(position)).id, fragment.getActivity());
-        PreferenceUtils.setProviderName(((SearchProvider)providers.get(position)).name, fragment.getActivity());
+        PreferenceUtils.setProviderId(providers.get(position).id, fragment.getActivity());
+        PreferenceUtils.setProviderName(providers.get(position).name, fragment.getActivity());
         fragment.providerPreference.setSummary(PreferenceUtils.getProviderName(fragment.getActivity()));
         // Closes the picker most recently stored in providerDialog.
         fragment.providerDialog.dismiss();

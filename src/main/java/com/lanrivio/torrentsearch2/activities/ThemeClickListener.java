@@ -11,20 +11,20 @@ import com.lanrivio.torrentsearch2.R;
 final class ThemeClickListener implements View.OnClickListener {
     final ThemeChoice fragment;
     final ImageView[] themeCircles;
-    final int i;
+    final int index;
 
     ThemeClickListener(ThemeChoice fragment, ImageView[] themeCircles,
-                       int i) {
+                       int index) {
         this.fragment = fragment;
         this.themeCircles = themeCircles;
-        this.i = i;
+        this.index = index;
     }
 
     @Override
     public void onClick(View v) {
         // Exactly one circle carries the check mark. Resource 0 clears the rest.
         for(int j = 0; j < themeCircles.length; j++) {
-            if(j == i) {
+            if(j == index) {
                 themeCircles[j].setImageResource(R.drawable.ic_action_navigation_check);
                 // Stores only the circle index, 0 to 5. Light or dark is taken from the switch
                 // when OK is pressed.
