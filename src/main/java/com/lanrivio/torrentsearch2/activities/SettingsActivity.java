@@ -141,7 +141,6 @@ public class SettingsActivity extends PreferenceActivity implements ProviderDisa
 
     @Override
     public boolean onIsMultiPane() {
-        int screenLayout = getResources().getConfiguration().screenLayout;
         return false;
     }
 
