@@ -72,7 +72,7 @@ public class ConcurrentSearchActivity extends BaseActivity
     private String query;
     private int categoryIndex = 0;
     private int sortIndex = 0;
-    private ResultsLoader themeHelper;
+    private ResultsLoader resultsLoader;
     private ProgressDialog progressDialog;
     int loadType;
     boolean noResultsShowing;
@@ -104,7 +104,7 @@ public class ConcurrentSearchActivity extends BaseActivity
             args.putInt("load_type", type);
             args.putString("q", url.toString());
             LoaderManager loaderManager = getSupportLoaderManager();
-            android.support.v4.content.Loader loader = (android.support.v4.content.Loader) loaderManager.getLoader(23);
+            android.support.v4.content.Loader loader = loaderManager.getLoader(23);
             // Every search from this screen uses id 23. When an instance already exists under that
             // id, the other call is made with the new args rather than creating a second one.
             if (loader == null) {

@@ -279,7 +279,7 @@ public class SearchResultsActivity extends BaseActivity implements
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
 
@@ -290,18 +290,18 @@ public class SearchResultsActivity extends BaseActivity implements
      * One loader per selected provider, using the provider id as the loader id. "q" carries the
      * built search URL, not the raw query, and the result callback keys results by the loader.
      */
-    private void loadResults(String query2) {
+    private void loadResults(String searchQuery) {
 
         for (int i = 0; i < providerIds.length; i++) {
             // get search url
-            URL url = pr.lanrivio.torrentsearch2.network.SearchUrlBuilder.build(query2, "0", "0", 0,
+            URL url = pr.lanrivio.torrentsearch2.network.SearchUrlBuilder.build(searchQuery, "0", "0", 0,
                     PreferenceManager.getDefaultSharedPreferences(this).getBoolean("adult_mode", false),
                     new int[]{providerIds[i]}, false, SearchResultsActivity.this);
             Bundle args = new Bundle();
             args.putString("q", url.toString());
             args.putInt("p_id", providerIds[i]);
             LoaderManager lm = getSupportLoaderManager();
-            android.support.v4.content.Loader loader = (android.support.v4.content.Loader) lm.getLoader(providerIds[i]);
+            android.support.v4.content.Loader loader = lm.getLoader(providerIds[i]);
             if (loader == null) {
                 lm.initLoader(providerIds[i], args, this);
             } else {

@@ -39,7 +39,7 @@ import pr.lanrivio.torrentsearch2.utils.ThemeHelper;
  * Shows search results as one tab per provider. Tabs appear in the order providers report back
  * through onProviderLoaded, not in the order of providerIds.
  */
-public class SearchResultsActivity2 extends BaseActivity2
+public class SearchResultsActivity2 extends BaseActivity
       implements ProviderSearchFragment.ProviderLoadListener {
    private int[] providerIds;
    private ViewPager viewPager;
