@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
@@ -119,7 +120,7 @@ public class RssMainActivity extends android.support.v7.app.AppCompatActivity im
 
 
     private void loadFeeds() {
-        SharedPreferences feedList = getSharedPreferences("rss_feeds", 0);
+        SharedPreferences feedList = getSharedPreferences("rss_feeds", Context.MODE_PRIVATE);
         Map<String, ?> feedMap = feedList.getAll();
 
         // Cleared first so a reload never duplicates rows.
@@ -169,7 +170,7 @@ public class RssMainActivity extends android.support.v7.app.AppCompatActivity im
                             Feed feed = feedAdapter.getFeedAt(positionInAdapter - itemsRemoved);
                             feedAdapter.removeFeed(feed);
                             Context context = RssMainActivity.this.getApplicationContext();
-                            SharedPreferences preferences = context.getSharedPreferences("rss_feeds", 0);
+                            SharedPreferences preferences = context.getSharedPreferences("rss_feeds", Context.MODE_PRIVATE);
                             // Storage is keyed by URL, so the stored entry goes with the row;
                             // commit writes the change before the loop moves on.
                             preferences.edit().remove(feed.url).commit();
@@ -384,7 +385,7 @@ public class RssMainActivity extends android.support.v7.app.AppCompatActivity im
             if (convertView == null) {
                 // Rows are inflated only when no recycled view is offered; text and styles are set
                 // on every call because a recycled view keeps the previous row's state.
-                final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(layoutRes, null);
             }
 
@@ -449,7 +450,7 @@ public class RssMainActivity extends android.support.v7.app.AppCompatActivity im
 
     @Override
     public void onFeedUrlEntered(String feedName, String feedUrl) {
-        SharedPreferences feedList = getSharedPreferences("rss_feeds", 0);
+        SharedPreferences feedList = getSharedPreferences("rss_feeds", Context.MODE_PRIVATE);
         Map<String, ?> feedMap = feedList.getAll();
         boolean alreadyAdded = false;
         for (String url : feedMap.keySet()) {
@@ -504,7 +505,7 @@ public class RssMainActivity extends android.support.v7.app.AppCompatActivity im
         hideProgress();
         // A valid non-empty list returned - the new url is valid, save it
         if (list != null && list.size() > 0 && list.get(0).channel != null) {
-            SharedPreferences preferences = getApplicationContext().getSharedPreferences("rss_feeds", 0);
+            SharedPreferences preferences = getApplicationContext().getSharedPreferences("rss_feeds", Context.MODE_PRIVATE);
             // The old key is removed before the new one is written. When only the name changes,
             // oldUrl equals newUrl, and the reverse order would delete the entry just saved.
             preferences.edit().remove(oldUrl).commit();
@@ -600,7 +601,7 @@ public class RssMainActivity extends android.support.v7.app.AppCompatActivity im
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 // Starting only when an activity resolves the intent avoids
                 // ActivityNotFoundException on devices without Wi-Fi settings.
                 if (intent.resolveActivity(getPackageManager()) != null) {
