@@ -118,7 +118,7 @@ public class ConcurrentSearchActivity extends BaseActivity
 
     private void showNoResults() {
 
-        LoadingState.setLoading(true);
+        LoadingState.trackNoResults(true);
         findViewById(R.id.noResultsLayout).setVisibility(View.VISIBLE);
         final TextView noResultsTextView = (TextView) findViewById(R.id.tvNoResults);
         noResultsTextView.setText(getString(R.string.no_results_for) + " " + query.toString());

@@ -349,7 +349,7 @@ public class SearchResultsActivity extends BaseActivity implements
      * itself.
      */
     private void showNoResults() {
-        LoadingState.setLoading(false);
+        LoadingState.trackNoResults(false);
         findViewById(R.id.noResultsLayout).setVisibility(View.VISIBLE);
         ((TextView)findViewById(R.id.tvNoResults)).setText(getString(R.string.no_results_for) + " " + query.toString());
         Button b = (Button) findViewById(R.id.btnTryConcurrent);

@@ -10,8 +10,8 @@ public final class LoadingState {
     private LoadingState() {
     }
 
-    public static void setLoading(boolean loading) {
-        FlurryAgent.logEvent("no_results", Collections.singletonMap("loading", String.valueOf(loading)));
+    public static void trackNoResults(boolean concurrent) {
+        FlurryAgent.logEvent("no_results", Collections.singletonMap("concurrent", String.valueOf(concurrent)));
     }
 
     public static void trackSort(String sort) {
